@@ -173,6 +173,7 @@ public class NamingLogHandler
     try {
       XStream xstream = new XStream(new DomDriver());
       xstream.alias("log", NamingLogEvent.class);
+      xstream.allowTypes(new Class[] {NamingLogEvent.class});
       ObjectInputStream in = xstream.createObjectInputStream(reader);
 
       for (NamingLogEvent event = (NamingLogEvent)in.readObject(); !done && event != null; 

@@ -221,7 +221,8 @@ public class NSClient {
     }
 
     public static void main(String[] args) throws Exception {
-        final NSClient client = new NSClient("203.0.113.10", 12489,  "<password>");
+        final NSClient client = new NSClient(System.getProperty("nsclient.host", "203.0.113.10"),
+                Integer.getInteger("nsclient.port", 12489), System.getProperty("nsclient.password", "<password>"));
         System.out.println("Version: " + client.getVersion());
         System.out.println("Memory: " + client.getMemoryUsagePercent());
         System.out.println("Memory Usage (KB): " + client.getMemoryUsageKBytes());
