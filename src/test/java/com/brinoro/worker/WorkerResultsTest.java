@@ -1,0 +1,132 @@
+package com.brinoro.worker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.brinoro.base.ManagerSummary;
+import com.brinoro.base.ThreadSummary;
+import com.brinoro.base.WorkerSummary;
+import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.model.ScenarioModel;
+import com.brinoro.task.model.TaskNode;
+import com.brinoro.task.model.TaskSequenceDistributorNode;
+import com.brinoro.task.model.TaskSequenceNode;
+import com.brinoro.task.result.BasicTaskResult;
+import com.brinoro.task.result.TaskExecutionError;
+import com.brinoro.task.result.TaskPath;
+import com.brinoro.task.result.TaskPathElement;
+import com.brinoro.task.result.TaskSummary;
+import com.brinoro.task.result.TaskSummaryUtil;
+import com.brinoro.worker.storage.ManagerSummaryHandler;
+import com.brinoro.worker.storage.WorkerStorage;
+import com.brinoro.worker.storage.WorkerStorageManager;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A worker's results and failed tasks go to the storage and are read back by the manager.
+ */
+class WorkerResultsTest {
+
+    @TempDir
+    static File tmp;
+
+    @BeforeAll
+    static void setRoot() {
+        System.setProperty("worker.tmpdir", tmp.getPath());
+    }
+
+    static TaskSummary ts(String name, int type, long ok, long failed, long min, long max,
+            TaskSummary... children) {
+        TaskSummary ts = new TaskSummary(name, type);
+        ts.setTasksCount(ok + failed);
+        ts.setTasksOkCount(ok);
+        ts.setTasksFailedCount(failed);
+        ts.setMinTime(min);
+        ts.setMaxTime(max);
+        ts.setTotalTime(ok * (min + max) / 2);
+        Arrays.asList(children).forEach(ts::addTaskSummary);
+        return ts;
+    }
+
+    static WorkerSummary slot(TaskSummary scen) {
+        ThreadSummary th = new ThreadSummary("T1");
+        th.setTaskSummaries(List.of(scen));
+        WorkerSummary ws = new WorkerSummary("W0", true);
+        ws.setThreadSummary(th, false);
+        return ws;
+    }
+
+    static TaskSummary find(ManagerSummary ms, String... names) {
+        String[] path = new String[names.length + 1];
+        path[0] = "Root";
+        System.arraycopy(names, 0, path, 1, names.length);
+        return TaskSummaryUtil.totalSummary(ms.getTaskSummaries(), new TreePath(path));
+    }
+
+    @Test
+    void storedSlotsAndFailedTasksAreReadBackByTheManager() throws Exception {
+        ScenarioModel model = new ScenarioModel();
+        TaskSequenceDistributorNode scen = new TaskSequenceDistributorNode("Scen");
+        TaskSequenceNode seq = new TaskSequenceNode("Seq");
+        seq.add(new TaskNode("Step", "Sleep"));
+        scen.add(new TaskNode("Login", "Sleep"));
+        scen.add(seq);
+        model.getScenarioTreeModel().getRootNode().add(scen);
+
+        WorkerStorage storage = WorkerStorageManager.createWorkerStorage("W0");
+        storage.init(model, 1000);
+        storage.saveResult(slot(ts("Scen", 1, 1, 0, 20, 20, ts("Login", 0, 2, 0, 5, 9),
+                ts("Seq", 1, 1, 0, 7, 7, ts("Step", 0, 1, 0, 7, 7)))), 2000, true);
+        // The second slot has a failed login (no times) and no Seq node at all.
+        storage.saveResult(slot(ts("Scen", 1, 0, 1, 0, 0, ts("Login", 0, 0, 1, 0, 0))), 3000,
+                true);
+        storage.close();
+
+        // A failed result as the executor reports it, with the task's real index.
+        FailedTasksHandler failed = new FailedTasksHandler();
+        failed.enablePersistentStorage("W0", true);
+        BasicTaskResult btr = new BasicTaskResult();
+        btr.setExecutionStatus(3);
+        btr.setTaskPath(new TaskPath(new TaskPathElement[] { new TaskPathElement("Scen", 0),
+                new TaskPathElement("Login", 1) }));
+        btr.setExecutionError(new TaskExecutionError(new TaskExecuteException("refused"), true));
+        failed.addFailedTaskResult(btr, 2500);
+        failed.closePersistentStorage();
+
+        ManagerSummaryHandler msh = WorkerStorageManager.getManagerSummaryHandler();
+        assertEquals(1000, msh.getStartTime());
+        assertEquals(2100, msh.getEndTime());
+        assertEquals(2, msh.getNoOfSlots());
+
+        // from <= start < to: the window [1000, 2000) holds the first slot only.
+        ManagerSummary first = msh.getManagerSummary("m", 1000, 2000, true);
+        assertEquals(3, TaskSummaryUtil.totalSummary(first.getTaskSummaries()).getTasksCount());
+
+        ManagerSummary all = msh.getManagerSummary("m", 1000, msh.getEndTime(), true);
+        TaskSummary total = TaskSummaryUtil.totalSummary(all.getTaskSummaries());
+        assertEquals(List.of(4L, 3L, 1L), List.of(total.getTasksCount(), total.getTasksOkCount(),
+                total.getTasksFailedCount()));
+        TaskSummary login = find(all, "Scen", "Login");
+        // The failed side has no times, so it leaves min and max alone.
+        assertEquals(List.of(3L, 5L, 9L, 7L), List.of(login.getTasksCount(), login.getMinTime(),
+                login.getMaxTime(), login.getAverageTime()));
+        assertEquals(1, find(all, "Scen", "Seq", "Step").getTasksOkCount());
+
+        // The console looks the failed result up with index 0 in every element.
+        TaskPath consolePath = new TaskPath(new TaskPathElement[] {
+                new TaskPathElement("Scen", 0), new TaskPathElement("Login", 0) });
+        List<BasicTaskResult> found = msh.getFailedTasksHandler("W0")
+                .getFailedTaskResults(consolePath, "refused", 10);
+        assertEquals(1, found.size());
+        assertEquals("refused", found.get(0).getExecutionError().getErrorMessage());
+        assertEquals("Scen/Login", found.get(0).getTaskPath().getPathName());
+    }
+}
