@@ -11,8 +11,18 @@ import com.ideit.util.VersionRange;
 import java.util.Date;
 import org.junit.jupiter.api.Test;
 
-/** The rules of the licensed IP, port and version sets that LicenseHandler checks. */
+/** The licence the naming server runs on, and the rules of the sets that LicenseHandler checks. */
 class LicenseRulesTest {
+    @Test
+    void withoutLicenceFileTheDemoLicenceIsGiven() {
+        LicenseInfo info = LicenseHandler.readAndCheckLicense("4.0", "127.0.0.1", 1099);
+        assertTrue(info.isFree());
+        assertEquals("BrinoRo Free", info.getProduct());
+        assertEquals(10, info.getNumThreads());
+        assertEquals("Could not read the license file /resources/brinoro.license\nRunning BrinoRo Free instead.",
+            info.getErrorMessage());
+    }
+
     @Test
     void setsParseWildcardsAndRanges() {
         LicenseInfo info = new LicenseInfo("BrinoRo Enterprise", new VersionRange("4.*"), "n", "o", new Date(),
