@@ -10,6 +10,7 @@ import com.brinoro.result.impl.TaskSummarySlot;
 import com.brinoro.result.impl.TimeSlotModelImpl;
 import com.brinoro.task.result.TaskSummary;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.security.ArrayTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
@@ -29,6 +30,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.Collection;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -227,6 +229,8 @@ public class ComparerDataHandler {
 
         // Custom converters
         xstream.registerConverter(new TaskSummaryXStreamConverter());
+        // XStream's own TreeMap converter needs java.util opened to reflection on Java 9+
+        xstream.registerConverter(new MapConverter(xstream.getMapper(), TreeMap.class));
         // 3.0 files were written without these converters, so their classes are read by
         // reflection.
         if (is40Format) {

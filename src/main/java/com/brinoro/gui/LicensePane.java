@@ -2,7 +2,6 @@ package com.brinoro.gui;
 
 import com.brinoro.license.LicenseInfo;
 import com.brinoro.session.Session;
-import com.brinoro.tools.gui.UserProperties;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -209,7 +208,7 @@ public class LicensePane extends JPanel
                 public void mouseClicked(MouseEvent e)
                 {
                     HtmlUtil.showURL(null, url,
-                            UserProperties.getUserProperties().getBrowserExec());
+                            Session.getSession().getUserProps().getBrowserExec());
                 }
 
                 @Override

@@ -403,6 +403,8 @@ class WorkerChild implements Runnable
             commandList.add(System.getProperty("java.class.path"));
         } 
 
+        // The worker speaks RMI as this JVM does (its registry lookups need it).
+        commandList.add(javaVMInfo.createSysArg("java.rmi.server.ignoreStubClasses", Boolean.getBoolean("java.rmi.server.ignoreStubClasses")));
         addWorkerArgs(commandList, workerArgs);
 
         commandList.add(javaVMInfo.createSysArg("worker.name", workerName));

@@ -11,6 +11,7 @@ import com.brinoro.base.WorkerManagerServerInfo;
 import com.brinoro.base.WorkerSummary;
 import com.brinoro.base.WorkerThreadInfo;
 import com.brinoro.server.PureRemoteServerImpl;
+import com.brinoro.session.RMISocketUtil;
 import com.brinoro.task.datasource.DataSourceModel;
 import com.brinoro.task.log.Log;
 import com.brinoro.task.log.LogHandler;
@@ -1075,6 +1076,7 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
             Properties sysProps = System.getProperties();
             sysProps.put("java.rmi.server.hostname", serverInfo.getHostAdress());
             System.setProperties(sysProps);
+            RMISocketUtil.initSocketFactory();
 
             new WorkerImpl(serverInfo, noOfThreads);
         } catch (Throwable e) {
