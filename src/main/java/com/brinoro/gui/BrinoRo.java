@@ -826,8 +826,8 @@ public class BrinoRo extends BrinoRoFrame implements ChangeListener {
      */
     private void defaultConnect() {
 
-        // 1099 is the default RMI registry port.
-        doConnect("127.0.0.1", 1099);
+        // naming.port is the port the standalone naming server starts on, by default 1099.
+        doConnect("127.0.0.1", Integer.getInteger("naming.port", 1099));
     }
 
     /**
