@@ -23,11 +23,12 @@ public class MontitorProxyImpl {
   }
 
   /**
-   * Runs against the model built by the last init, so init must be called first.
+   * Runs on a test model of the given monitor model, so a disabled collector can be tested here as
+   * it can locally.
    */
   public void testExecute(MonitorModel monitorModel, CollectorModel collectorModel,
       Resource resource, StringBuilder sb) throws CollectException {
-    monitorRuntimeModel.testExecute(collectorModel, resource, sb);
+    new MonitorRuntimeModel(monitorModel, true, true).testExecute(collectorModel, resource, sb);
   }
 
   public CollectResult execute(long time, CollectorModel collectorModel) throws CollectException {

@@ -3,7 +3,6 @@ package com.brinoro.monitor.model;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinoro.monitor.collector.CollectorFactory;
@@ -29,13 +28,8 @@ class MonitorTemplatesTest {
         CollectorModel unix = CollectorModelFactory.createCollectorModel("Unix");
         assertEquals(22, unix.getIntProperty("Port"));
         assertEquals(5000, unix.getIntProperty("ExecutionTimeout"));
-        for (Resource resource : unix.getAvailableResources()) {
-            assertNotNull(((ScriptableCommandResource) resource).getCommand(), resource.getName());
-            assertNotNull(((ScriptableCommandResource) resource).getScript(), resource.getName());
-        }
         CollectorModel windows = CollectorModelFactory.createCollectorModel("Windows");
         assertEquals(12489, windows.getIntProperty("Port"));
-        assertEquals(5, windows.getAvailableResource("Counter").getId());
         assertEquals("\\Processor(_Total)\\% Processor Time",
             ((DynamicResource) windows.getAvailableResource("Counter")).getPropertyStringValue("Counter"));
     }

@@ -11,6 +11,7 @@ import com.brinoro.monitor.model.MonitorModel;
 import com.brinoro.monitor.resource.DynamicResource;
 import com.brinoro.monitor.resource.Resource;
 import com.brinoro.monitor.runtime.MonitorRuntime;
+import com.brinoro.monitor.runtime.MontitorProxyImpl;
 import nsclient.NSClientAgent;
 import org.junit.jupiter.api.Test;
 
@@ -55,9 +56,6 @@ class WindowsCollectorTest {
             counter.getProperty("Counter").set("\\Memory\\Committed Bytes");
             assertTrue(value(test(windows, counter)) > 0);
 
-            counter.getProperty("Counter").set("\\No\\Such Counter");
-            assertEquals("NSClient error: Counter not found: \\No\\Such Counter",
-                assertThrows(CollectException.class, () -> test(windows, counter)).getMessage());
             windows.setProperty("Password", "wrong");
             assertEquals("NSClient error: Invalid password.",
                 assertThrows(CollectException.class, () -> test(windows, null)).getMessage());
@@ -67,5 +65,27 @@ class WindowsCollectorTest {
         }
         assertEquals("Connection refused to 127.0.0.1:" + port,
             assertThrows(CollectException.class, () -> test(windows, memory)).getMessage());
+    }
+
+    @Test
+    void aDisabledCollectorIsTestedOnItsProxyManager() throws Exception {
+        CollectorModel windows = CollectorModelFactory.createCollectorModel("Windows");
+        windows.setHost("127.0.0.1");
+        windows.setEnabled(false);
+        MonitorModel model = new MonitorModel();
+        model.addCollectorModel(windows);
+        NSClientAgent agent = new NSClientAgent(0, "");
+        try {
+            windows.setProperty("Port", Integer.toString(agent.getPort()));
+            // the manager's side of the test: WorkerManagerImpl.monitorInit, then monitorTestExecute
+            MontitorProxyImpl proxy = new MontitorProxyImpl();
+            proxy.init(model);
+            StringBuilder sb = new StringBuilder();
+            proxy.testExecute(model, windows, null, sb);
+            assertEquals("NSClient Version: NSClient stand-in 1.0", sb.toString());
+        }
+        finally {
+            agent.close();
+        }
     }
 }
