@@ -1,14 +1,18 @@
 package com.brinoro.tools.gui;
 
+import java.awt.BorderLayout;
 import java.awt.Cursor;
+import java.awt.Dimension;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import se.pureit.swing.console.Console;
 import se.pureit.swing.icons.StdIconFactory;
+import se.pureit.swing.util.ActionCommand;
 import se.pureit.swing.xmlactions.ActionManager;
 
 /**
@@ -82,6 +86,31 @@ public abstract class ToolsJFrame extends JFrame {
      * Called once the frame is shown.
      */
     protected void initToolFinished() {
+    }
+
+    /**
+     * Builds a tool that has nothing more than an empty window, File - Exit and Help - About,
+     * with the menus of the "Tools" action definition.
+     */
+    protected void initPlainTool() {
+        actionManager.addStaticActionCommand(new ActionCommand(this, "exit-command") {
+            public void execute() {
+                setVisible(false);
+                if (isMain) {
+                    dispose();
+                    System.exit(0);
+                }
+            }
+        });
+        actionManager.addStaticActionCommand(new ActionCommand(this, "help-about-command") {
+            public void execute() {
+                new AboutPane(getTitle()).showAboutDialog(ToolsJFrame.this);
+            }
+        });
+        setJMenuBar(actionManager.getUIFactory().createMenuBar("tools-main-menu"));
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.setPreferredSize(new Dimension(500, 350));
+        getContentPane().add(panel, BorderLayout.CENTER);
     }
 
     protected void initSizeAndCenter() {
