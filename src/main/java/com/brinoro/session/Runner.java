@@ -33,10 +33,12 @@ public class Runner {
   }
 
   /**
-   * Ends the run once no servers report running; otherwise it only asks the GUI to refresh.
+   * Ends the run once no servers report running; otherwise it only asks the GUI to refresh. Not
+   * before the poll thread has polled once: while the workers start, a reload may answer with
+   * their state from before the start.
    */
   public void checkRunnerState() {
-    if (session.isRunning()) {
+    if (session.isRunning() && getCurrentTimeSlotIndex() > 0) {
       if (session.checkIfServersRunning() == false) {
         // no longer any servers running
         doneRun();
@@ -77,11 +79,13 @@ public class Runner {
     pollThread.start();
   }
 
+  /**
+   * The poll thread ends with doneRun, which still needs its time slot index.
+   */
   protected void stopRun() {
     if (pollThread != null) {
       pollThread.stop();
     }
-    pollThread = null;
   }
 
   /**
@@ -146,12 +150,12 @@ public class Runner {
     boolean waitUntilStarted() {
       Thread thisThread = Thread.currentThread();
       while (myThread == thisThread) {
-        // Sleeps at most 10 s per round and gives up after 60 s in total. For example, a 4 s delay
-        // allows 15 rounds. The outer loop body runs at most once.
+        // Sleeps at most 10 s per round and gives up after 60 s in total, or when stopped. For
+        // example, a 4 s delay allows 15 rounds. The outer loop body runs at most once.
         long startSleepTime = pollDelay > 10000 ? 10000 : pollDelay;
         long maxWaitForStartTime = 60000;
         long waitForStartTime = 0;
-        while (waitForStartTime < maxWaitForStartTime) {
+        while (waitForStartTime < maxWaitForStartTime && myThread == thisThread) {
           try { Thread.sleep(startSleepTime); }catch(InterruptedException ex) {}
           session.getManagerProxy().reloadManagers(false);
           if (isWorkersStarted()) {

@@ -869,13 +869,15 @@ public class ResultPanel extends JPanel {
 
         public void executionStateChanged(ExecutionStateChangedEvent e) {
             switch(e.getType()) {
-            // Type 0 empties every result view, the manager selection and any monitoring data.
-            // Type 2 refreshes the summary. All other types are ignored.
+            // Type 0 empties every result view, the manager selection and any monitoring data,
+            // and shows the summary card, also when the panel is hidden. Type 2 refreshes the
+            // summary. All other types are ignored.
             case 0:
                 // Clear result data
                 summaryPanel.removeAllRows();
                 taskTreePanel.clearTree();
                 managerTree.clearSelection();
+                switchCard(SUMMARY);
                 failedTasksPanel.clear();
                 MonitorControl mControl = BrinoRo.getInstance().getMonitorControl();
                 if (mControl != null) {

@@ -54,9 +54,12 @@ public class TaskSummaryPanel extends JPanel {
 
           public void ancestorAdded(AncestorEvent e) {
              displayed = true;
-             // After the no-argument updateTable, lastUpdateObject is null and setModel ignores
-             // null. Showing the panel again then reloads nothing.
-             updateTable(lastUpdateObject);
+             // Replays the last update; after the no-argument one that is the session's totals.
+             if (lastUpdateObject != null) {
+                 updateTable(lastUpdateObject);
+             } else {
+                 updateTable();
+             }
           }
 
           public void ancestorMoved(AncestorEvent e) {

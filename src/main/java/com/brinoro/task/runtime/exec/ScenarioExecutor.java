@@ -105,7 +105,10 @@ public class ScenarioExecutor {
             Object[] children = frame.node.getChildren();
             if (frame.next == children.length) {
                 frames.remove(frames.size() - 1);
-                account(frame.node.getName(), 1, frame.failed, System.currentTimeMillis() - frame.startTime);
+                // a sequence left when stopped is cut short: not counted
+                if (!isStopped()) {
+                    account(frame.node.getName(), 1, frame.failed, System.currentTimeMillis() - frame.startTime);
+                }
             } else if (children[frame.next] instanceof ScenarioExecNode) {
                 frames.add(new Frame((ScenarioExecNode) children[frame.next++]));
             } else {
@@ -140,7 +143,7 @@ public class ScenarioExecutor {
         }
         try {
             if (!isStopped()) {
-                current.task.execute();
+                current.execute();
             }
         } catch (Exception ex) {
             error = ex;

@@ -1,5 +1,6 @@
 package com.brinoro.task.runtime.exec;
 
+import com.brinoro.task.api.TaskExecuteException;
 import com.brinoro.task.datasource.DataSourceModel;
 import com.brinoro.task.model.AbstractInfoNode;
 import com.brinoro.task.model.TaskNode;
@@ -48,7 +49,7 @@ public class ScenarioPreparer {
     }
 
     /**
-     * @throws Exception if a task cannot be created
+     * A task that cannot be created is still part of the scenario and fails each time it is run.
      */
     public ScenarioExecNode prepareForRuntime() throws Exception {
         return createExecNode(node);
@@ -76,12 +77,19 @@ public class ScenarioPreparer {
             AbstractInfoNode child = (AbstractInfoNode) parent.getChildAt(i);
             if (child instanceof TaskNode) {
                 TaskNode taskNode = (TaskNode) child;
-                TaskExecNode task = new TaskExecNode(child.getName(), i + 1, taskNode.createTask(loader));
-                for (Map.Entry<String, String> p : taskNode.getProperties().entrySet()) {
-                    String ref = DataSourceModel.getReference(p.getValue());
-                    if (ref != null) {
-                        task.addDynProperty(p.getKey(), variables.indexOf(ref));
+                TaskExecNode task;
+                try {
+                    task = new TaskExecNode(child.getName(), i + 1, taskNode.createTask(loader));
+                    for (Map.Entry<String, String> p : taskNode.getProperties().entrySet()) {
+                        String ref = DataSourceModel.getReference(p.getValue());
+                        if (ref != null) {
+                            task.addDynProperty(p.getKey(), variables.indexOf(ref));
+                        }
                     }
+                } catch (Exception ex) {
+                    // a task type that does not load or a property value that does not suit it
+                    task = new TaskExecNode(child.getName(), i + 1, new TaskExecuteException(
+                            "Cannot create task " + child.getName() + ": " + ex, ex));
                 }
                 exec.getChildren()[i] = task;
             } else {

@@ -1,6 +1,7 @@
 package com.brinoro.task.runtime.exec;
 
 import com.brinoro.task.api.Task;
+import com.brinoro.task.api.TaskExecuteException;
 import com.brinoro.task.model.inspect.bean.TaskBeanInfoUtil;
 
 import java.io.Serializable;
@@ -18,10 +19,28 @@ public class TaskExecNode implements Serializable {
     private String[] dynProperties = new String[0];
     private int[] dynIndexes = new int[0];
 
+    /** Set for a task that could not be created; each run of it fails with this error. */
+    private TaskExecuteException error;
+
     public TaskExecNode(String name, int index, Task task) {
         this.name = name;
         this.index = index;
         this.task = task;
+    }
+
+    /**
+     * A task that could not be created from its node.
+     */
+    TaskExecNode(String name, int index, TaskExecuteException error) {
+        this(name, index, (Task) null);
+        this.error = error;
+    }
+
+    void execute() throws TaskExecuteException {
+        if (error != null) {
+            throw error;
+        }
+        task.execute();
     }
 
     /**

@@ -121,6 +121,18 @@ class ScenarioExecutorTest {
     }
 
     @Test
+    void aTaskThatCannotBeCreatedFailsEachRunWithTheCauseAndTheOthersRun() throws Exception {
+        ScenarioExecutor executor = executor();
+        ScenarioExecNode scenario = prepare(task("Sign", "SleepTask", "abc"));
+        executor.execute(scenario, false);
+        executor.execute(scenario, false);
+
+        assertEquals(List.of(1, 1, 3, 1, 1, 3), results.stream().map(BasicTaskResult::getExecutionStatus).toList());
+        assertEquals("Cannot create task Sign: java.lang.NumberFormatException: For input string: \"abc\"",
+                results.get(5).getExecutionError().getErrorMessage());
+    }
+
+    @Test
     void stopCutsARunningSleepShort() throws Exception {
         ScenarioExecutor executor = executor();
         ScenarioExecNode scenario = prepare(task("Sign", "SleepTask", "60000"));
@@ -141,7 +153,9 @@ class ScenarioExecutorTest {
         assertFalse(interruptedAfter[0]);
         // the cut sleep and the unfinished scenario are not counted
         assertEquals(2, results.size());
-        TaskSummary pay = ((TaskSummary) executor.listScenarioSummaries().get(0)).getTaskSummary("Pay");
+        TaskSummary shop = (TaskSummary) executor.listScenarioSummaries().get(0);
+        assertCounts(shop, 0, 0, 0);
+        TaskSummary pay = shop.getTaskSummary("Pay");
         assertCounts(pay.getTaskSummary("Card"), 1, 1, 0);
         assertNull(pay.getTaskSummary("Sign"));
     }
