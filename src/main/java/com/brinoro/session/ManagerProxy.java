@@ -1803,10 +1803,12 @@ public class ManagerProxy {
     /**
      * Waits in the background until every non-null id in workerIds is ready, or until 30 s have
      * passed. Events stay suppressed until done(); done() then fires one state change, clears
-     * busy, and starts the new workers if the session is running.
+     * busy, and starts the new workers if the session was already running when they were made and
+     * still is. A run started after that starts them itself.
      */
     private void waitForWorkerNodes(final String managerId, final String[] workerIds) {
         final long maxWaitTime = System.currentTimeMillis() + workerCreateWaitTime;
+        final boolean running = this.session.isRunning();
         this.doFireManagerStateChangedEvent = false;
         SwingWorker worker = new SwingWorker<Void, Void>() {
 
@@ -1858,7 +1860,9 @@ public class ManagerProxy {
                 fireManagerStateChanged(managerId, 1);
                 fireBusyStateChanged(false);
                 for (String workerId : workerIds) {
-                    startIfRunning(managerId, workerId);
+                    if (running) {
+                        startIfRunning(managerId, workerId);
+                    }
                 }
             }
         };

@@ -163,6 +163,17 @@ class ConsoleJobsTest {
 
     @Test
     @Order(3)
+    void recreatedWorkersAreNewProcessesWithTheSameThreads() throws Exception {
+        List<Long> before = workerPids();
+        proxy.restartWorkers();
+        await(() -> workerPids().size() == 1 && !workerPids().equals(before), "a new worker JVM");
+        await(() -> threads(servers.manager.getManagerInformation().getWorkerInfo()) == 3
+                && threads(proxy.getManagerInfo(managerId).getWorkerInfo()) == 3, "its three threads");
+        assertEquals(workerId, worker().getWorkerId());
+    }
+
+    @Test
+    @Order(4)
     void toolPropertiesSetTheWorkerLogAndPersistence() throws Exception {
         menu("tool-properties-command");
         await(() -> component(WorkerPersistenceProps.class) != null, "the preferences");
@@ -178,7 +189,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void startFromTheConsoleChecksTheLogicalNamesAndRunsUntilTheEnd() throws Exception {
         ScenarioModel model = model(3, "10");
         TaskSequenceDistributorNode mail = (TaskSequenceDistributorNode) model.getScenarioTreeModel()
@@ -198,7 +209,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void theResultTabShowsTheSummaryAfterTheRun() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane tabs = (JTabbedPane) console.getResultPanel().getParent();
@@ -217,7 +228,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void timeSlotsAreKeptButTheirTabsAreClosedToTheFreeEdition() throws Exception {
         assertTrue(session.getResultAccess().getTimeSlotModel().getRowCount() > 0);
         JTabbedPane resultTabs = (JTabbedPane) components(console.getResultPanel(), JTabbedPane.class).get(0);
@@ -226,7 +237,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void theFailedTaskIsListedWithItsError() throws Exception {
         List<FailedTaskSummaryResults> failed = proxy.getFailedTaskSummary().getAllFailedTaskResults();
         assertEquals(1, failed.size());
@@ -236,7 +247,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void theWorkerLogHasTheInfoOfTheStart() throws Exception {
         LogRecord[] log = proxy.getLogRecords(managerId, workerId, false);
         assertTrue(Arrays.stream(log).anyMatch(r -> r.getMessage().startsWith("Starting Worker")),
@@ -244,7 +255,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void theSummaryAndItsGraphAreExported() throws Exception {
         JTabbedPane resultTabs = (JTabbedPane) components(console.getResultPanel(), JTabbedPane.class).get(0);
         File csv = new File(tmp, "summary.csv");
@@ -267,7 +278,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(10)
+    @Order(11)
     void startAtRefusesAPastTimeAndStartsAtAFutureOne() throws Exception {
         menu("start-load-test-at-command");
         Window startAt = window(getText("startAt.title"));
@@ -286,7 +297,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(11)
+    @Order(12)
     void storedResultsReplayAsTheRunHadThem() throws Exception {
         TaskSummary live = lastRun;
         run("get-persistent-results-command");
@@ -294,7 +305,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(12)
+    @Order(13)
     void stopEndsALongRunAndKeepsItsResults() throws Exception {
         // no result is fetched before the stop, the first poll would come after 8 s; the workers
         // have sent some to the manager by then
@@ -312,22 +323,11 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(13)
+    @Order(14)
     void aThreadIsRemoved() throws Exception {
         List<WorkerThreadInfo> threads = new ArrayList<>(worker().getWorkerThreadInfo());
         proxy.removeWorker(managerId, workerId, threads.get(0).getThreadId());
         await(() -> proxy.getWorkerCounts()[2] == 2, "two threads left");
-    }
-
-    @Test
-    @Order(14)
-    void recreatedWorkersAreNewProcessesWithTheSameThreads() throws Exception {
-        List<Long> before = workerPids();
-        proxy.restartWorkers();
-        await(() -> workerPids().size() == 1 && !workerPids().equals(before), "a new worker JVM");
-        await(() -> threads(servers.manager.getManagerInformation().getWorkerInfo()) == 2
-                && threads(proxy.getManagerInfo(managerId).getWorkerInfo()) == 2, "its two threads");
-        assertEquals(workerId, worker().getWorkerId());
     }
 
     @Test
@@ -433,8 +433,12 @@ class ConsoleJobsTest {
                 .collect(Collectors.toList());
     }
 
-    /** Clicks the menu item of the command on the event thread, as a user does; returns at once. */
-    private static void menu(String id) {
+    /**
+     * Waits until the menu item of the command is enabled and clicks it on the event thread, as a
+     * user does; returns at once.
+     */
+    private static void menu(String id) throws Exception {
+        await(() -> ScenarioTreeControlTest.item(console.getJMenuBar(), id).isEnabled(), id + " enabled");
         SwingUtilities.invokeLater(() -> ScenarioTreeControlTest.click(console.getJMenuBar(), id));
     }
 

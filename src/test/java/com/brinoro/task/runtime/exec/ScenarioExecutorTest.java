@@ -20,6 +20,7 @@ import com.brinoro.task.runtime.BasicTaskRuntime;
 import com.brinoro.task.tasks.basic.SleepTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,7 +35,7 @@ class ScenarioExecutorTest {
         }
     }
 
-    private final List<BasicTaskResult> results = new ArrayList<BasicTaskResult>();
+    private final List<BasicTaskResult> results = Collections.synchronizedList(new ArrayList<BasicTaskResult>());
 
     private ScenarioExecutor executor() {
         ScenarioExecutor executor = new ScenarioExecutor(new BasicTaskRuntime("m.w.T0",
@@ -143,7 +144,9 @@ class ScenarioExecutorTest {
         });
         worker.start();
         long deadline = System.currentTimeMillis() + 10000;
-        while (worker.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < deadline) {
+        // Login and Card are done, Sign sleeps
+        while ((results.size() < 2 || worker.getState() != Thread.State.TIMED_WAITING)
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
         executor.stop();

@@ -32,13 +32,18 @@ public class ScenarioTreeControlTest {
 
     /** Clicks the menu item of the command, as the console's menus run it. */
     public static void click(JMenuBar bar, String id) {
+        JMenuItem item = item(bar, id);
+        assertTrue(item.isEnabled(), id + " enabled");
+        item.doClick(0);
+    }
+
+    /** @return the menu item of the command */
+    public static JMenuItem item(JMenuBar bar, String id) {
         String label = I18N.getString(ActionManager.class, id);
         for (int m = 0; m < bar.getMenuCount(); m++) {
             for (Component c : bar.getMenu(m).getMenuComponents()) {
                 if (!(c instanceof JMenu) && c instanceof JMenuItem && label.equals(((JMenuItem) c).getText())) {
-                    assertTrue(c.isEnabled(), id + " enabled");
-                    ((JMenuItem) c).doClick(0);
-                    return;
+                    return (JMenuItem) c;
                 }
             }
         }
