@@ -310,7 +310,7 @@ class ConsoleJobsTest {
         // no result is fetched before the stop, the first poll would come after 8 s; the workers
         // have sent some to the manager by then
         session.getUserProps().setUpdateGUIFrequency(8);
-        session.setScenarioModel(model(30, "500"));
+        session.setScenarioModel(model(30, "1000"));
         int before = starts.get();
         menu("start-load-test-command");
         await(() -> starts.get() > before, "the start");
