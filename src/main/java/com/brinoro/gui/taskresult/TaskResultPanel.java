@@ -194,11 +194,11 @@ JPanel
                 )
                 {
                     // Single selection means at most one row. -1 (no selection) clears the detail
-                    // panel instead of indexing the model.
+                    // panel instead of indexing the model. A sorted header orders the view rows.
                     int row = table.getSelectedRow();
                     if (row >= 0)
                     {
-                        BasicTaskResult taskResult = dataModel.getObject(row);
+                        BasicTaskResult taskResult = dataModel.getObject(table.convertRowIndexToModel(row));
                         taskResultObjectPanel.setResultObject(taskResult);
                     }
                     else

@@ -221,7 +221,7 @@ public class NSClient {
     }
 
     public static void main(String[] args) throws Exception {
-        final NSClient client = new NSClient(System.getProperty("nsclient.host", "203.0.113.10"),
+        final NSClient client = new NSClient(System.getProperty("nsclient.host", "127.0.0.1"),
                 Integer.getInteger("nsclient.port", 12489), System.getProperty("nsclient.password", "<password>"));
         System.out.println("Version: " + client.getVersion());
         System.out.println("Memory: " + client.getMemoryUsagePercent());

@@ -1,5 +1,7 @@
 package com.brinoro.tools.gui;
 
+import com.ideit.util.StringUtil;
+
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -13,6 +15,7 @@ import javax.swing.UIManager;
 import se.pureit.swing.console.Console;
 import se.pureit.swing.icons.StdIconFactory;
 import se.pureit.swing.util.ActionCommand;
+import se.pureit.swing.util.PureSwingUtil;
 import se.pureit.swing.xmlactions.ActionManager;
 
 /**
@@ -50,7 +53,7 @@ public abstract class ToolsJFrame extends JFrame {
     /**
      * Builds and shows the frame.
      *
-     * @param aboutIcon the icon name of the about dialog
+     * @param aboutIcon the icon name of the about dialog; null keeps the current one
      * @param lookAndFeelClass the look and feel class name; null or empty keeps the current one
      * @param iconCollection the icon collection; null keeps the current one
      */
@@ -58,8 +61,10 @@ public abstract class ToolsJFrame extends JFrame {
             String iconCollection) {
         setTitle(title);
         this.iconName = iconName;
-        AboutPane.iconName = aboutIcon;
-        if (lookAndFeelClass != null && lookAndFeelClass.length() > 0) {
+        if (aboutIcon != null) {
+            AboutPane.iconName = aboutIcon;
+        }
+        if (StringUtil.hasValue(lookAndFeelClass)) {
             try {
                 UIManager.setLookAndFeel(lookAndFeelClass);
                 SwingUtilities.updateComponentTreeUI(this);
@@ -115,7 +120,7 @@ public abstract class ToolsJFrame extends JFrame {
 
     protected void initSizeAndCenter() {
         pack();
-        setLocationRelativeTo(null);
+        PureSwingUtil.centerWindowOnScreen(this);
     }
 
     /**
