@@ -58,8 +58,7 @@ public class NSClientAgent implements Runnable {
                 OutputStream out = socket.getOutputStream();
                 out.write(reply.getBytes());
                 out.flush();
-            }
-            catch (IOException e) {
+            } catch (IOException e) {
                 // closed by close(), or the client went away: go on or end with the loop
             }
         }
@@ -87,11 +86,9 @@ public class NSClientAgent implements Runnable {
                 String counter = parts.length > 2 ? parts[2] : "";
                 if (counter.equals("\\Processor(_Total)\\% Processor Time")) {
                     return Double.toString(cpuLoad());
-                }
-                else if (counter.equals("\\Memory\\Committed Bytes")) {
+                } else if (counter.equals("\\Memory\\Committed Bytes")) {
                     return Long.toString(memInfo("MemTotal") - memInfo("MemAvailable"));
-                }
-                else if (counter.equals("\\LogicalDisk(C:)\\% Free Space")) {
+                } else if (counter.equals("\\LogicalDisk(C:)\\% Free Space")) {
                     File root = new File("/");
                     return Double.toString(100.0 * root.getUsableSpace() / root.getTotalSpace());
                 }
@@ -108,8 +105,7 @@ public class NSClientAgent implements Runnable {
         long[] first = cpuTimes();
         try {
             Thread.sleep(200);
-        }
-        catch (InterruptedException e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         long[] second = cpuTimes();

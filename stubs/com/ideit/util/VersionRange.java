@@ -56,7 +56,10 @@ public class VersionRange implements Serializable {
         return compare(v, low, false) >= 0 && compare(v, high, true) <= 0;
     }
 
-    /** Compares v with a bound; a "*" part or a missing part of the bound counts as lowest, or highest if upper. */
+    /**
+     * Compares v with a bound; a "*" part of the bound matches any rest, a missing part of v counts
+     * as 0, and a v longer than the bound is equal to a lower bound and above an upper one.
+     */
     private static int compare(int[] v, int[] bound, boolean upper) {
         for (int i = 0; i < bound.length; i++) {
             if (bound[i] < 0) {

@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs commands on between min and max daemon threads, then calls their finished() on the event thread.
+ * Runs commands on up to maxThreads daemon threads, then calls their finished() on the event thread.
  */
 public class CommandPool {
     private final ThreadPoolExecutor executor;

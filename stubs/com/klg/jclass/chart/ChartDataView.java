@@ -12,7 +12,6 @@ public class ChartDataView {
 
     private final JCChart chart;
     private final JCBarChartFormat barFormat = new JCBarChartFormat();
-    private String name;
     ChartDataModel model;
     JCAxis xAxis;
     JCAxis yAxis;
@@ -29,7 +28,6 @@ public class ChartDataView {
     }
 
     public void setName(String name) {
-        this.name = name;
     }
 
     public JCAxis getXAxis() {

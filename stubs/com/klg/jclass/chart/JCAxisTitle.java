@@ -1,14 +1,12 @@
 /*
  * Stand-in for the commercial JClass Chart library (com.klg.jclass, not available), written from
  * this program's calls: the text beside an axis. A y axis title is always drawn upright along
- * its axis, so rotation and placement are kept only.
+ * its axis, so rotation and placement are not used.
  */
 package com.klg.jclass.chart;
 
 public class JCAxisTitle {
     String text;
-    private int rotation;
-    private int placement;
 
     public JCAxisTitle(String text) {
         this.text = text;
@@ -19,10 +17,8 @@ public class JCAxisTitle {
     }
 
     public void setRotation(int rotation) {
-        this.rotation = rotation;
     }
 
     public void setPlacement(int placement) {
-        this.placement = placement;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the commercial JClass Chart library (com.klg.jclass, not available), written from
  * this program's calls: a component holding the data views, a header label above the chart area
- * and a legend on its right. Layout hints, triggers and user changes are kept only; the stand-in
- * has no mouse actions.
+ * and a legend on its right. Layout hints are kept only; the stand-in has no mouse actions and
+ * allows no user changes.
  */
 package com.klg.jclass.chart;
 
@@ -31,8 +31,6 @@ public class JCChart extends JComponent {
     private final JLabel header = new JLabel("", SwingConstants.CENTER);
     private final Legend legend = new Legend(this);
     private final Map<Component, Rectangle> layoutHints = new HashMap<>();
-    private final Map<Integer, EventTrigger> triggers = new HashMap<>();
-    private boolean allowUserChanges;
     private boolean batched;
 
     public JCChart() {
@@ -88,11 +86,9 @@ public class JCChart extends JComponent {
     }
 
     public void setTrigger(int index, EventTrigger trigger) {
-        triggers.put(index, trigger);
     }
 
     public void setAllowUserChanges(boolean allowUserChanges) {
-        this.allowUserChanges = allowUserChanges;
     }
 
     /** true defers repainting on data changes; false repaints once. */

@@ -31,7 +31,6 @@ public class JCChartArea extends JComponent {
     private final JCAxis xAxis = new JCAxis();
     private final JCAxis[] yAxes = {new JCAxis(), null};
     private boolean axisBoundingBox;
-    private boolean fastAction;
     private Rectangle plot = new Rectangle();
 
     /** The values of one series as read for one paint. */
@@ -48,7 +47,6 @@ public class JCChartArea extends JComponent {
     }
 
     public void setFastAction(boolean fastAction) {
-        this.fastAction = fastAction;
     }
 
     public PlotArea getPlotArea() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the commercial JClass Chart library (com.klg.jclass, not available), written from
  * this program's calls: lists each view's source name (may be HTML) and a colour swatch with the
- * label of each series, read from the sources when painted. The anchor is kept only; the legend
+ * label of each series, read from the sources when painted. The anchor is not used; the legend
  * sits on the chart's right.
  */
 package com.klg.jclass.chart;
@@ -25,7 +25,6 @@ public class Legend extends JComponent {
     private final JCChart chart;
     private final JLabel renderer = new JLabel();
     private final CellRendererPane rendererPane = new CellRendererPane();
-    private int anchor;
 
     /** One line: a text with a swatch, or without one (color null) for a source name. */
     private record Row(String text, Color color) {
@@ -37,7 +36,6 @@ public class Legend extends JComponent {
     }
 
     public void setAnchor(int anchor) {
-        this.anchor = anchor;
     }
 
     /** Each series takes the next palette colour, as in the chart area. */

@@ -13,8 +13,6 @@ import javax.swing.ImageIcon;
 
 public final class StdIconFactory {
     private static final Map<String, ImageIcon> icons = new HashMap<>();
-    private static String iconCollection;
-    private static String iconFile;
 
     private StdIconFactory() {
     }
@@ -37,13 +35,11 @@ public final class StdIconFactory {
         return getIconFromCollection(name, 1);
     }
 
-    /** Records the name of the icon collection to use. */
+    /** The placeholder icons are the same for every collection. */
     public static void setIconCollection(String collection) {
-        iconCollection = collection;
     }
 
-    /** Records the classpath resource that maps icon names to files. */
+    /** The placeholder icons are read from no file. */
     public static void setIconFile(String file) {
-        iconFile = file;
     }
 }

@@ -10,7 +10,6 @@ public class WizardPanelDescriptor {
     /** As the next page id: this is the last page, its Next button finishes the wizard. */
     public static final Object FINISH = new Object();
 
-    final Object id;
     final Component panel;
     private final Object backId;
     private final Object nextId;
@@ -20,7 +19,6 @@ public class WizardPanelDescriptor {
      * @param nextId the next page, or FINISH
      */
     public WizardPanelDescriptor(Object id, Component panel, Object backId, Object nextId) {
-        this.id = id;
         this.panel = panel;
         this.backId = backId;
         this.nextId = nextId;

@@ -42,8 +42,8 @@ public final class I18N {
         for (Map.Entry<String, ResourceBundle> e : bundles.entrySet()) {
             buf.append(e.getKey()).append(e.getValue() == null ? " (missing)" : "").append('\n');
             if (e.getValue() != null) {
-                for (String key : new TreeMap<>(toMap(e.getValue())).keySet()) {
-                    buf.append("  ").append(key).append('=').append(e.getValue().getString(key)).append('\n');
+                for (Map.Entry<String, String> kv : toMap(e.getValue()).entrySet()) {
+                    buf.append("  ").append(kv.getKey()).append('=').append(kv.getValue()).append('\n');
                 }
             }
         }

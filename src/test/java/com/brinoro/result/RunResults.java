@@ -8,6 +8,7 @@ import com.brinoro.base.WorkerSummary;
 import com.brinoro.base.WorkerThreadInfo;
 import com.brinoro.task.result.TaskSummary;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -38,28 +39,35 @@ public final class RunResults {
         managerInfo.setWorkerInfo(new Vector<>(List.of(workerInfo)));
         store.storeManagerInfo(managerInfo);
         for (int i = 0; i < slots; i++) {
-            TaskSummary scen = summary("Scen", 1, 1, 0, 30);
-            scen.addTaskSummary(summary("Login", 0, i + 1, 0, 10));
-            scen.addTaskSummary(summary("Logout", 0, 0, 1, 0));
-            ThreadSummary thread = new ThreadSummary("T1");
-            thread.setTaskSummaries(List.of(scen));
-            WorkerSummary worker = new WorkerSummary("W0", true);
-            worker.setThreadSummary(thread, false);
+            TaskSummary scen = ts("Scen", 1, 1, 0, 30, 30, ts("Login", 0, i + 1, 0, 10, 10),
+                    ts("Logout", 0, 0, 1, 0, 0));
             ManagerSummary manager = new ManagerSummary("m1");
             manager.setSlotStartTime(start + i * 5000L);
-            manager.setWorkerSummary(worker, false);
+            manager.setWorkerSummary(slot(scen), false);
             store.storeManagerSummary("m1", manager, i, true);
         }
     }
 
-    private static TaskSummary summary(String name, int type, long ok, long failed, long time) {
+    /** A summary of ok and failed runs, the ok ones taking (min + max) / 2 ms on average. */
+    public static TaskSummary ts(String name, int type, long ok, long failed, long min, long max,
+            TaskSummary... children) {
         TaskSummary ts = new TaskSummary(name, type);
         ts.setTasksCount(ok + failed);
         ts.setTasksOkCount(ok);
         ts.setTasksFailedCount(failed);
-        ts.setMinTime(time);
-        ts.setMaxTime(time);
-        ts.setTotalTime(ok * time);
+        ts.setMinTime(min);
+        ts.setMaxTime(max);
+        ts.setTotalTime(ok * (min + max) / 2);
+        Arrays.asList(children).forEach(ts::addTaskSummary);
         return ts;
+    }
+
+    /** @return the slot of worker W0 whose thread T1 ran the scenario */
+    public static WorkerSummary slot(TaskSummary scen) {
+        ThreadSummary th = new ThreadSummary("T1");
+        th.setTaskSummaries(List.of(scen));
+        WorkerSummary ws = new WorkerSummary("W0", true);
+        ws.setThreadSummary(th, false);
+        return ws;
     }
 }

@@ -1,10 +1,10 @@
 package com.brinoro.worker;
 
+import static com.brinoro.result.RunResults.slot;
+import static com.brinoro.result.RunResults.ts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.brinoro.base.ManagerSummary;
-import com.brinoro.base.ThreadSummary;
-import com.brinoro.base.WorkerSummary;
 import com.brinoro.task.api.TaskExecuteException;
 import com.brinoro.task.model.ScenarioModel;
 import com.brinoro.task.model.TaskNode;
@@ -21,7 +21,6 @@ import com.brinoro.worker.storage.WorkerStorage;
 import com.brinoro.worker.storage.WorkerStorageManager;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.tree.TreePath;
@@ -41,27 +40,6 @@ class WorkerResultsTest {
     @BeforeAll
     static void setRoot() {
         System.setProperty("worker.tmpdir", tmp.getPath());
-    }
-
-    static TaskSummary ts(String name, int type, long ok, long failed, long min, long max,
-            TaskSummary... children) {
-        TaskSummary ts = new TaskSummary(name, type);
-        ts.setTasksCount(ok + failed);
-        ts.setTasksOkCount(ok);
-        ts.setTasksFailedCount(failed);
-        ts.setMinTime(min);
-        ts.setMaxTime(max);
-        ts.setTotalTime(ok * (min + max) / 2);
-        Arrays.asList(children).forEach(ts::addTaskSummary);
-        return ts;
-    }
-
-    static WorkerSummary slot(TaskSummary scen) {
-        ThreadSummary th = new ThreadSummary("T1");
-        th.setTaskSummaries(List.of(scen));
-        WorkerSummary ws = new WorkerSummary("W0", true);
-        ws.setThreadSummary(th, false);
-        return ws;
     }
 
     static TaskSummary find(ManagerSummary ms, String... names) {
@@ -97,7 +75,7 @@ class WorkerResultsTest {
         btr.setExecutionStatus(3);
         btr.setTaskPath(new TaskPath(new TaskPathElement[] { new TaskPathElement("Scen", 0),
                 new TaskPathElement("Login", 1) }));
-        btr.setExecutionError(new TaskExecutionError(new TaskExecuteException("refused"), true));
+        btr.setExecutionError(new TaskExecutionError(new TaskExecuteException("refused", null), true));
         failed.addFailedTaskResult(btr, 2500);
         failed.closePersistentStorage();
 

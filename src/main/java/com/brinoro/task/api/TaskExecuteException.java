@@ -6,10 +6,6 @@ package com.brinoro.task.api;
  */
 public class TaskExecuteException extends Exception {
 
-    public TaskExecuteException(String message) {
-        super(message);
-    }
-
     public TaskExecuteException(String message, Throwable nested) {
         super(message, nested);
     }

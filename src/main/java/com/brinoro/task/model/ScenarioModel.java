@@ -35,6 +35,13 @@ public class ScenarioModel implements Serializable {
     }
 
     /**
+     * @return the class names of the system task types of the edition in use
+     */
+    public static String[] getSystemTaskTypes() {
+        return systemTaskTypes;
+    }
+
+    /**
      * @param mapping class names of task types by the generic names a task node may use instead
      */
     public static void setGenericTasksMapping(Map<String, String> mapping) {

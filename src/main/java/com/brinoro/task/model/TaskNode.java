@@ -45,10 +45,6 @@ public class TaskNode extends AbstractInfoNode {
         return properties;
     }
 
-    public String getProperty(String name) {
-        return properties.get(name);
-    }
-
     public void setProperty(String name, String value) {
         properties.put(name, value);
     }

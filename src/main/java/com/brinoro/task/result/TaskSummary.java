@@ -159,12 +159,7 @@ public class TaskSummary implements Serializable, Cloneable {
      * @return the child with the given name, or null
      */
     public TaskSummary getTaskSummary(String name) {
-        for (Object o : summaries) {
-            if (Objects.equals(name, ((TaskSummary) o).getName())) {
-                return (TaskSummary) o;
-            }
-        }
-        return null;
+        return TaskSummaryUtil.find(summaries, name);
     }
 
     @SuppressWarnings("unchecked")

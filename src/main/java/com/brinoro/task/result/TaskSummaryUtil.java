@@ -1,6 +1,7 @@
 package com.brinoro.task.result;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.tree.TreePath;
 
@@ -82,9 +83,12 @@ public class TaskSummaryUtil {
         }
     }
 
-    private static TaskSummary find(List summaries, String name) {
+    /**
+     * @return the summary in the list with the given name, or null
+     */
+    static TaskSummary find(List summaries, String name) {
         for (Object o : summaries) {
-            if (name.equals(((TaskSummary) o).getName())) {
+            if (Objects.equals(name, ((TaskSummary) o).getName())) {
                 return (TaskSummary) o;
             }
         }

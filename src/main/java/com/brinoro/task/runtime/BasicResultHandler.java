@@ -9,14 +9,11 @@ import com.brinoro.task.result.TaskSummary;
  */
 public class BasicResultHandler {
 
-    private boolean countBytes;
-
     /**
-     * @param countBytes whether bytes read and written are counted; the tasks there are report
-     *        none
+     * @param countBytes whether bytes read and written are counted; no task type reports bytes, so
+     *        the flag has no effect
      */
     public void setCountBytes(boolean countBytes) {
-        this.countBytes = countBytes;
     }
 
     /**

@@ -5,6 +5,8 @@ import com.brinoro.task.tasks.basic.SleepTask;
 import java.util.HashMap;
 import java.util.Map;
 
+import se.pureit.util.PureUtil;
+
 /**
  * The task types that come with the program.
  */
@@ -32,7 +34,7 @@ public class SystemTasksHandler {
     public static Map<String, String> getGenericTasksMapping() {
         Map<String, String> mapping = new HashMap<String, String>();
         for (String type : SYSTEM_TASK_TYPES) {
-            mapping.put(type.substring(type.lastIndexOf('.') + 1), type);
+            mapping.put(PureUtil.getClassName(type), type);
         }
         return mapping;
     }

@@ -21,7 +21,8 @@ import java.util.function.BooleanSupplier;
  * Session it loads the file, connects to the naming server (naming.host, naming.port), reads the
  * file in, which recreates its saved workers on the live managers, makes every scenario active,
  * hands the model to the task space, starts the execution, waits until it has stopped and its
- * results are in, and prints the summaries. Exits with 0, or 1 if the test could not be run.
+ * results are in, and prints the summaries. Exits with 0, 1 if the test could not be run, or 2 on
+ * a wrong command line.
  */
 public class ScenarioRunner extends SessionEventAdapter {
 

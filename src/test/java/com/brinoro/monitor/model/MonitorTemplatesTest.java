@@ -15,7 +15,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
-/** The collector templates of /monitor.xml (job 41) and the Monitor block of a saved .plc. */
+/** The collector templates of /monitor.xml and the Monitor block of a saved .plc. */
 class MonitorTemplatesTest {
     @Test
     void templatesParseIntoCollectorsWithTheirResources() throws Exception {

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Data collected during a run (job 43) shows in the monitor table and graph and goes through the
- * comparer data file (job 36).
+ * Data collected during a run shows in the monitor table and graph and goes through the
+ * comparer data file.
  */
 class MonitorResultDataTest {
     @Test

@@ -46,7 +46,7 @@ class ScenarioModelTest {
         SleepTask task = (SleepTask) node.createTask(getClass().getClassLoader());
         assertEquals(0, task.getSleepTime());
         DataSourceModel dsm = model.getDataSourceModel();
-        String ref = DataSourceModel.getReference(node.getProperty("sleepTime"));
+        String ref = DataSourceModel.getReference(node.getProperties().get("sleepTime"));
         dsm.checkReference(ref);
         int[] seen = new int[3];
         for (int i = 0; i < seen.length; i++) {

@@ -9,10 +9,10 @@ import se.pureit.swing.util.PureTreeCellRenderer;
  */
 class MonitorTreeNodeRenderer extends PureTreeCellRenderer {
 
-    public Icon getNodeIcon(Object value, boolean expanded, boolean leaf) {
-        if (value instanceof BaseTreeNode) {
-            return ((BaseTreeNode) value).getIcon();
-        }
-        return null;
-    }
+	public Icon getNodeIcon(Object value, boolean expanded, boolean leaf) {
+		if (value instanceof BaseTreeNode) {
+			return ((BaseTreeNode) value).getIcon();
+		}
+		return null;
+	}
 }

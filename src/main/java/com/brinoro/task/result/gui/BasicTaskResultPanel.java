@@ -11,7 +11,6 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -23,8 +22,7 @@ import se.pureit.util.i18n.I18N;
 
 /**
  * Shows one task result: the task's path and type, status, times, the error message and the stack
- * trace. The task type is looked up by the path in the scenario model; in debug mode the task's
- * property values are listed too.
+ * trace. The task type is looked up by the path in the scenario model.
  */
 public class BasicTaskResultPanel extends JPanel {
 
@@ -32,7 +30,6 @@ public class BasicTaskResultPanel extends JPanel {
             "executeTime" };
 
     private ScenarioModel scenarioModel;
-    private boolean debugMode;
     private final JLabel[] values = new JLabel[FIELDS.length];
     private final JTextArea errorText = new JTextArea(10, 40);
 
@@ -64,10 +61,9 @@ public class BasicTaskResultPanel extends JPanel {
     }
 
     /**
-     * @param debugMode true to list the property values of the task as well
+     * The panel shows no more in debug mode.
      */
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
     /**
@@ -92,11 +88,6 @@ public class BasicTaskResultPanel extends JPanel {
             if (error != null) {
                 text = (error.getErrorMessage() != null ? error.getErrorMessage() : "") + "\n\n"
                         + (error.getStackTrace() != null ? error.getStackTrace() : "");
-            }
-            if (debugMode && task != null) {
-                for (Map.Entry<String, String> e : task.getProperties().entrySet()) {
-                    text += e.getKey() + " = " + e.getValue() + "\n";
-                }
             }
         }
         errorText.setText(text);

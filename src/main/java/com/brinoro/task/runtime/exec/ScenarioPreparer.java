@@ -51,7 +51,7 @@ public class ScenarioPreparer {
     /**
      * A task that cannot be created is still part of the scenario and fails each time it is run.
      */
-    public ScenarioExecNode prepareForRuntime() throws Exception {
+    public ScenarioExecNode prepareForRuntime() {
         return createExecNode(node);
     }
 
@@ -71,7 +71,7 @@ public class ScenarioPreparer {
         }
     }
 
-    private ScenarioExecNode createExecNode(AbstractInfoNode parent) throws Exception {
+    private ScenarioExecNode createExecNode(AbstractInfoNode parent) {
         ScenarioExecNode exec = new ScenarioExecNode(parent.getName(), parent.getChildCount());
         for (int i = 0; i < parent.getChildCount(); i++) {
             AbstractInfoNode child = (AbstractInfoNode) parent.getChildAt(i);

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Unix templates' commands and scripts turn Debian command output into values (job 43), fed by a
+ * The Unix templates' commands and scripts turn Debian command output into values, fed by a
  * collector whose SSH connection is replaced by sample output.
  */
 class UnixResourceScriptsTest {

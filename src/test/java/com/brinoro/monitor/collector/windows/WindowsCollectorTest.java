@@ -15,7 +15,7 @@ import com.brinoro.monitor.runtime.MontitorProxyImpl;
 import nsclient.NSClientAgent;
 import org.junit.jupiter.api.Test;
 
-/** The Test button of a Windows collector (job 42) against the NSClient agent stand-in. */
+/** The Test button of a Windows collector against the NSClient agent stand-in. */
 class WindowsCollectorTest {
     private final MonitorRuntime runtime = new MonitorRuntime();
 

@@ -31,7 +31,7 @@ class ScenarioExecutorTest {
     /** Fails every run. */
     public static class RefusedTask implements Task {
         public void execute() throws TaskExecuteException {
-            throw new TaskExecuteException("refused");
+            throw new TaskExecuteException("refused", null);
         }
     }
 

@@ -9,10 +9,10 @@ import se.pureit.swing.util.PureTreeCellRenderer;
  */
 class FailedTreeNodeRenderer extends PureTreeCellRenderer {
 
-    public Icon getNodeIcon(Object value, boolean expanded, boolean leaf) {
-        if (value instanceof FailedTreeNode) {
-            return ((FailedTreeNode) value).getIcon();
-        }
-        return null;
-    }
+	public Icon getNodeIcon(Object value, boolean expanded, boolean leaf) {
+		if (value instanceof FailedTreeNode) {
+			return ((FailedTreeNode) value).getIcon();
+		}
+		return null;
+	}
 }

@@ -7,7 +7,6 @@ import com.brinoro.task.model.TaskNode;
 import com.brinoro.task.model.TaskSequenceDistributorNode;
 import com.brinoro.task.model.TaskSequenceNode;
 import com.brinoro.task.model.TaskSequenceRootNode;
-import com.brinoro.task.model.gui.tasktype.TaskTypesPanel;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -45,6 +44,7 @@ import javax.swing.tree.TreePath;
 import se.pureit.swing.icons.StdIconFactory;
 import se.pureit.swing.textfield.IntegerTextField;
 import se.pureit.swing.util.ActionCommand;
+import se.pureit.swing.util.PureSwingUtil;
 import se.pureit.swing.xmlactions.ActionManager;
 import se.pureit.util.i18n.I18N;
 
@@ -209,7 +209,7 @@ public class ScenarioTreeControl extends JPanel {
             public void execute() {
                 AbstractInfoNode parent = getTargetSequence();
                 addNode(parent, new TaskNode(getText("newTask", parent.getChildCount() + 1),
-                        TaskTypesPanel.getSystemTaskTypes()[0]));
+                        ScenarioModel.getSystemTaskTypes()[0]));
             }
         };
         removeCommand = new ActionCommand(this, "cut-command") {
@@ -304,8 +304,8 @@ public class ScenarioTreeControl extends JPanel {
     }
 
     public void autoExpandTree() {
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            tree.expandRow(i);
+        if (tree.getTreeModel() != null) {
+            PureSwingUtil.expandTree(tree, tree.getTreeModel().getRootNode());
         }
     }
 
@@ -394,7 +394,7 @@ public class ScenarioTreeControl extends JPanel {
         } else if (node instanceof TaskNode) {
             TaskNode task = (TaskNode) node;
             Set<String> types = new LinkedHashSet<String>();
-            for (String type : TaskTypesPanel.getSystemTaskTypes()) {
+            for (String type : ScenarioModel.getSystemTaskTypes()) {
                 types.add(type);
             }
             types.addAll(scenarioModel.getCustomTaskTypes());

@@ -3,7 +3,6 @@ package com.brinoro.task.model.gui.tasktype;
 import com.brinoro.session.Session;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.model.ScenarioModel;
-import com.brinoro.task.tasks.SystemTasksHandler;
 
 import java.awt.BorderLayout;
 import java.util.List;
@@ -49,14 +48,6 @@ public class TaskTypesPanel extends JPanel {
         add(new JScrollPane(table), BorderLayout.CENTER);
         initActions();
         enableControls();
-    }
-
-    /**
-     * @return the class names of the system task types of the edition in use
-     */
-    public static String[] getSystemTaskTypes() {
-        return Session.getSession().isEnterpriseEdition() ? SystemTasksHandler.getSystemTaskTypes()
-                : SystemTasksHandler.getWebSystemTaskTypes();
     }
 
     public void setScenarioModel(ScenarioModel model) {
@@ -105,7 +96,7 @@ public class TaskTypesPanel extends JPanel {
 
     private void updateTable() {
         tableModel.setRowCount(0);
-        String[] systemTypes = getSystemTaskTypes();
+        String[] systemTypes = ScenarioModel.getSystemTaskTypes();
         systemTypeCount = systemTypes.length;
         for (String type : systemTypes) {
             addRow(type, "system");

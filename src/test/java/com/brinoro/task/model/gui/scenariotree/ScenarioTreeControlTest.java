@@ -70,7 +70,7 @@ public class ScenarioTreeControlTest {
         TaskNode task = (TaskNode) scenario.getChildAt(0).getChildAt(0);
         assertEquals("Wait", task.getName());
         assertEquals("com.brinoro.task.tasks.basic.SleepTask", task.getTaskType());
-        assertEquals("${delays}", task.getProperty("sleepTime"));
+        assertEquals("${delays}", task.getProperties().get("sleepTime"));
 
         control.instancesField.setText("4");
         control.stopTimeField.setText("10");
