@@ -308,13 +308,14 @@ class ConsoleJobsTest {
     @Order(13)
     void stopEndsALongRunAndKeepsItsResults() throws Exception {
         // no result is fetched before the stop, the first poll would come after 8 s; the workers
-        // have sent some to the manager by then
+        // report to the manager every 3 s from their start, so they have sent some by 7 s (the
+        // results they send while they stop are not fetched any more)
         session.getUserProps().setUpdateGUIFrequency(8);
         session.setScenarioModel(model(30, "1000"));
         int before = starts.get();
         menu("start-load-test-command");
         await(() -> starts.get() > before, "the start");
-        Thread.sleep(5000);
+        Thread.sleep(7000);
         menu("stop-load-test-command");
         await(() -> !session.isRunning(), "the stop");
         await(() -> total().getTasksCount() > 0, "the results of the stopped run");
