@@ -1,7 +1,8 @@
 /*
  * Stand-in for the commercial JClass Chart library (com.klg.jclass, not available), written from
  * this program's calls: the range, tick labels, grid and title of one axis. Tick spacing is always
- * chosen from the range, and the chart area decides the side an axis is drawn on.
+ * chosen from the range and the precision, and the chart area decides the side an axis is drawn
+ * on.
  */
 package com.klg.jclass.chart;
 
@@ -134,6 +135,12 @@ public class JCAxis {
         double unit = Math.pow(10, Math.floor(Math.log10(raw)));
         double f = raw / unit;
         step = (f <= 1 ? 1 : f <= 2 ? 2 : f <= 5 ? 5 : 10) * unit;
+        // ticks fall on steps that the labels' decimal places can show
+        int digits = precision >= 0 && maxPrecision >= 0 ? Math.min(precision, maxPrecision)
+            : Math.max(precision, maxPrecision);
+        if (digits >= 0) {
+            step = Math.max(step, Math.pow(10, -digits));
+        }
         min = minIsDefault ? Math.floor(lo / step) * step : lo;
         max = maxIsDefault ? Math.ceil(hi / step) * step : hi;
     }

@@ -186,6 +186,11 @@ public class JCChartArea extends JComponent {
                 }
             }
         }
+        if (x && lo == hi) {
+            // a single x value stands in the middle
+            lo -= 1;
+            hi += 1;
+        }
         axis.fit(lo, hi, Math.max(2, ticks));
     }
 
@@ -259,8 +264,11 @@ public class JCChartArea extends JComponent {
             } else {
                 path.moveTo(x, y);
             }
+            // a point with no line to a neighbour is drawn as a symbol
+            boolean alone = !pen
+                && (i + 1 >= Math.min(s.x.length, s.y.length) || ChartDataView.isHole(s.y[i + 1]));
             pen = true;
-            if (chart.symbolsVisible) {
+            if (chart.symbolsVisible || alone) {
                 g.fill(new Rectangle2D.Double(x - 2, y - 2, 5, 5));
             }
         }

@@ -283,8 +283,8 @@ public class BrinoRo extends BrinoRoFrame implements ChangeListener {
         managerBrowser = new ManagerBrowser(actionManager);
 
         taskSpacePanel = new TaskSpacePanel(actionManager);
-        // Leaving debug mode reruns enableControls, because the start commands stay disabled while
-        // debug mode is on.
+        // Switching debug mode reruns enableControls, because the start commands stay disabled
+        // while debug mode is on.
         taskSpacePanel.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent ev) {
                 if (ev.getPropertyName().equals("debugMode")) {
@@ -292,8 +292,8 @@ public class BrinoRo extends BrinoRoFrame implements ChangeListener {
                         statusBar.setRunState(6, 0);
                     } else {
                         statusBar.setRunState(1, 0);
-                        enableControls();
                     }
+                    enableControls();
                 }
             }
         });

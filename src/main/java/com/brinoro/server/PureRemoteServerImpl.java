@@ -101,8 +101,10 @@ public abstract class PureRemoteServerImpl extends UnicastRemoteObject implement
             // Register the new namingRef in my session.
             Session.getSession().setNamingRef(namingRef);
 
-            // Register myself in new naming server.
+            // Register myself in new naming server, with what a subclass registers after a
+            // reconnect (a manager's worker and thread counts).
             addToNaming();
+            reconnectedToNaming();
 
             Naming.rebind(getServerInfo().getURL(), this);
 

@@ -1334,6 +1334,9 @@ public class ManagerProxy {
                     ManagerInfo managerInfo = (ManagerInfo) e.nextElement();
                     doStop(managerInfo, gracefully);
                 }
+                // The workers' last reports have reached the managers when stopWorkers returns,
+                // after the runner's last reload: they go into a new time slot.
+                reloadManager(resultAccessImpl.getTimeSlotModel().getRowCount(), null);
                 int count = 0;
                 while (true) {
                     if (Thread.interrupted()) {

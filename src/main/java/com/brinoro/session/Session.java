@@ -661,9 +661,14 @@ public final class Session
 
     protected boolean checkIfServersRunning()
     {
-        running = taskSpaceProxy.isExecuting()
+        boolean serversRunning = taskSpaceProxy.isExecuting()
                 || managerProxy.isWorkersRunning();
-        return running;
+        if (!serversRunning)
+        {
+            // Through setServersRunning, so that the naming server hears of the end.
+            setServersRunning(false);
+        }
+        return serversRunning;
     }
 
     protected void setServersRunning(boolean running)

@@ -633,6 +633,17 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
                 count++;
             }
         } else {
+            // The threads cut their scenario short and, as they end, hand on the runs they have
+            // completed; they get up to 1 s, so that the report after this holds those runs.
+            int count = 0;
+            while (count < 10 && isThreadsRunningAndCacheUpdated()) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ex) {
+                    // ignore
+                }
+                count++;
+            }
             threadInfoCache.setWorkerThreadInfoStopped();
         }
 

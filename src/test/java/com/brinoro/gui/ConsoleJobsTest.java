@@ -11,10 +11,13 @@ import com.brinoro.base.WorkerThreadInfo;
 import com.brinoro.gui.properties.panes.WorkerLogProps;
 import com.brinoro.gui.properties.panes.WorkerPersistenceProps;
 import com.brinoro.gui.result.TaskSummaryPanel;
+import com.brinoro.gui.result.TaskTreePanel;
+import com.brinoro.gui.result.chart.TaskSummaryBarChart;
 import com.brinoro.server.LocalServers;
 import com.brinoro.session.ManagerProxy;
 import com.brinoro.session.Session;
 import com.brinoro.session.event.ExecutionStateChangedEvent;
+import com.brinoro.session.event.ManagerStateChangedEvent;
 import com.brinoro.session.event.SessionEventAdapter;
 import com.brinoro.session.event.SessionEventListener;
 import com.brinoro.session.event.SessionEventManager;
@@ -23,9 +26,12 @@ import com.brinoro.task.model.ScenarioModel;
 import com.brinoro.task.model.TaskNode;
 import com.brinoro.task.model.TaskSequenceDistributorNode;
 import com.brinoro.task.model.TaskSequenceNode;
+import com.brinoro.task.model.gui.scenariotree.ScenarioTreeControl;
 import com.brinoro.task.model.gui.scenariotree.ScenarioTreeControlTest;
 import com.brinoro.task.result.TaskSummary;
 import com.brinoro.task.result.TaskSummaryUtil;
+import com.klg.jclass.chart.JCChart;
+import com.klg.jclass.chart.Legend;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -83,6 +89,8 @@ class ConsoleJobsTest {
     private static ManagerProxy proxy;
     /** The execution starts the console has been told of. */
     private static final AtomicInteger starts = new AtomicInteger();
+    /** The manager state changes the console has been told of. */
+    private static final AtomicInteger managerEvents = new AtomicInteger();
     private static LocalServers servers;
     private static List<Object> listenersBefore;
     private static BrinoRo console;
@@ -108,6 +116,11 @@ class ConsoleJobsTest {
                 if (e.getType() == 0) {
                     starts.incrementAndGet();
                 }
+            }
+
+            @Override
+            public void managerStateChanged(ManagerStateChangedEvent e) {
+                managerEvents.incrementAndGet();
             }
         });
         SwingUtilities.invokeAndWait(() -> console = new BrinoRo());
@@ -190,6 +203,23 @@ class ConsoleJobsTest {
 
     @Test
     @Order(5)
+    void debugModeDisablesTheStartsUntilItIsSwitchedOff() throws Exception {
+        List<String> startCommands = List.of("start-load-test-command", "start-load-test-at-command",
+                "get-persistent-results-command");
+        AbstractButton debug = button(console, I18N.getString(ScenarioTreeControl.class, "debugMode"));
+        List<Boolean> enabled = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int click = 0; click < 2; click++) {
+                debug.doClick();
+                startCommands.forEach(
+                        id -> enabled.add(ScenarioTreeControlTest.item(console.getJMenuBar(), id).isEnabled()));
+            }
+        });
+        assertEquals(List.of(false, false, false, true, true, true), enabled);
+    }
+
+    @Test
+    @Order(6)
     void startFromTheConsoleChecksTheLogicalNamesAndRunsUntilTheEnd() throws Exception {
         ScenarioModel model = model(3, "10");
         TaskSequenceDistributorNode mail = (TaskSequenceDistributorNode) model.getScenarioTreeModel()
@@ -209,7 +239,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void theResultTabShowsTheSummaryAfterTheRun() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane tabs = (JTabbedPane) console.getResultPanel().getParent();
@@ -228,7 +258,31 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
+    void theSummaryGraphShowsTheTaskSelectedInTheTree() throws Exception {
+        JTabbedPane resultTabs = (JTabbedPane) components(console.getResultPanel(), JTabbedPane.class).get(0);
+        SwingUtilities.invokeAndWait(() -> resultTabs.setSelectedIndex(1));
+        Legend legend = components(component(TaskSummaryBarChart.class), JCChart.class).get(0).getLegend();
+        // the legend, laid out for the bar shown; each manager state change updates the graph, so
+        // the last ones of the run must be over
+        Condition laidOut = () -> legend.isShowing() && legend.getWidth() == legend.getPreferredSize().width;
+        int events;
+        do {
+            events = managerEvents.get();
+            Thread.sleep(3000);
+        } while (events != managerEvents.get());
+        await(laidOut, "the summary graph");
+        int allTasks = legend.getWidth();
+        TaskTreePanel tasks = components(console.getResultPanel(), TaskTreePanel.class).get(0);
+        SwingUtilities.invokeAndWait(() -> tasks.getTree().setSelectionPath(Arrays.stream(
+                tasks.getNodesAsTreePathArray())
+                .filter(p -> p.getLastPathComponent().toString().equals("Mail")).findFirst().get()));
+        Thread.sleep(1000);
+        assertTrue(laidOut.holds() && legend.getWidth() != allTasks, "the graph of All Tasks stays");
+    }
+
+    @Test
+    @Order(9)
     void timeSlotsAreKeptButTheirTabsAreClosedToTheFreeEdition() throws Exception {
         assertTrue(session.getResultAccess().getTimeSlotModel().getRowCount() > 0);
         JTabbedPane resultTabs = (JTabbedPane) components(console.getResultPanel(), JTabbedPane.class).get(0);
@@ -237,7 +291,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(8)
+    @Order(10)
     void theFailedTaskIsListedWithItsError() throws Exception {
         List<FailedTaskSummaryResults> failed = proxy.getFailedTaskSummary().getAllFailedTaskResults();
         assertEquals(1, failed.size());
@@ -247,7 +301,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(9)
+    @Order(11)
     void theWorkerLogHasTheInfoOfTheStart() throws Exception {
         LogRecord[] log = proxy.getLogRecords(managerId, workerId, false);
         assertTrue(Arrays.stream(log).anyMatch(r -> r.getMessage().startsWith("Starting Worker")),
@@ -255,10 +309,12 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(10)
+    @Order(12)
     void theSummaryAndItsGraphAreExported() throws Exception {
         JTabbedPane resultTabs = (JTabbedPane) components(console.getResultPanel(), JTabbedPane.class).get(0);
         File csv = new File(tmp, "summary.csv");
+        // with the column names, as the CSV settings allow
+        session.getUserProps().setExportHeaders(true);
         SwingUtilities.invokeAndWait(() -> resultTabs.setSelectedIndex(0));
         menu("export-command");
         choose(csv);
@@ -266,7 +322,8 @@ class ConsoleJobsTest {
         // the summary tree, one line a node, indented
         String tree = Files.readAllLines(csv.toPath()).stream().map(l -> l.split("\t")[0])
                 .collect(Collectors.joining("|"));
-        assertTrue(tree.contains("Shop|  Think|  Pay|    Card") && tree.contains("Mail|  Send"), tree);
+        assertTrue(tree.startsWith("Task|") && tree.contains("Shop|  Think|  Pay|    Card")
+                && tree.contains("Mail|  Send"), tree);
 
         File png = new File(tmp, "summary.png");
         SwingUtilities.invokeAndWait(() -> resultTabs.setSelectedIndex(1));
@@ -278,7 +335,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(11)
+    @Order(13)
     void startAtRefusesAPastTimeAndStartsAtAFutureOne() throws Exception {
         menu("start-load-test-at-command");
         Window startAt = window(getText("startAt.title"));
@@ -297,7 +354,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(12)
+    @Order(14)
     void storedResultsReplayAsTheRunHadThem() throws Exception {
         TaskSummary live = lastRun;
         run("get-persistent-results-command");
@@ -305,11 +362,10 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(13)
-    void stopEndsALongRunAndKeepsItsResults() throws Exception {
+    @Order(15)
+    void stopEndsALongRunAndKeepsAllItsResults() throws Exception {
         // no result is fetched before the stop, the first poll would come after 8 s; the workers
-        // report to the manager every 3 s from their start, so they have sent some by 7 s (the
-        // results they send while they stop are not fetched any more)
+        // report to the manager every 3 s from their start and once more when they stop
         session.getUserProps().setUpdateGUIFrequency(8);
         session.setScenarioModel(model(30, "1000"));
         int before = starts.get();
@@ -317,14 +373,20 @@ class ConsoleJobsTest {
         await(() -> starts.get() > before, "the start");
         Thread.sleep(7000);
         menu("stop-load-test-command");
-        await(() -> !session.isRunning(), "the stop");
-        await(() -> total().getTasksCount() > 0, "the results of the stopped run");
-        assertTrue(total().getTasksCount() < 62, total().toString());
+        await(() -> !session.isRunning() && !proxy.isWorkersRunning(), "the stop");
+        TaskSummary stopped = total();
+        assertTrue(stopped.getTasksCount() > 0 && stopped.getTasksCount() < 62, stopped.toString());
         session.getUserProps().setUpdateGUIFrequency(4);
+
+        // the manager stored every report, the last ones too
+        int replays = starts.get();
+        menu("get-persistent-results-command");
+        await(() -> starts.get() > replays && !session.isRunning(), "the stored results");
+        assertEquals(stopped.toString(), total().toString());
     }
 
     @Test
-    @Order(14)
+    @Order(16)
     void aThreadIsRemoved() throws Exception {
         List<WorkerThreadInfo> threads = new ArrayList<>(worker().getWorkerThreadInfo());
         proxy.removeWorker(managerId, workerId, threads.get(0).getThreadId());
@@ -332,7 +394,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(15)
+    @Order(17)
     void disconnectRemovesTheWorkersAndConnectAsksForTheNamingServer() throws Exception {
         menu("disconnect-command");
         await(() -> !session.isConnected() && workerPids().isEmpty(), "the disconnect");
@@ -346,7 +408,7 @@ class ConsoleJobsTest {
     }
 
     @Test
-    @Order(16)
+    @Order(18)
     void exitAsksToSaveAndWritesTheUserProperties() throws Exception {
         session.setScenarioModel(model(1, "10"));
         boolean[] exited = new boolean[1];

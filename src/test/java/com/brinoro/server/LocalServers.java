@@ -1,10 +1,12 @@
 package com.brinoro.server;
 
+import com.brinoro.base.NamingRef;
 import com.brinoro.base.NamingServerInfo;
 import com.brinoro.base.TaskSpaceServerInfo;
 import com.brinoro.base.WorkerManagerServerInfo;
 import com.brinoro.license.LicenseHandler;
 import com.brinoro.naming.NamingServerImpl;
+import com.brinoro.session.Session;
 import com.brinoro.taskspace.TaskSpaceImpl;
 import com.brinoro.worker.WorkerManagerImpl;
 
@@ -40,6 +42,10 @@ public class LocalServers implements AutoCloseable {
         naming = new NamingServerImpl(new NamingServerInfo(null, port, NamingServerImpl.SERVER_NAME),
                 LicenseHandler.readAndCheckLicense("4.0", "127.0.0.1", port));
         Naming.bind(naming.getServerInfo().getLocalURL(), naming);
+        // the servers below sign in through the session's naming reference, which may still hold
+        // the naming server of an earlier test
+        Session.getSession().setNamingRef(new NamingRef());
+        Session.getSession().getNamingRef().connect();
         taskSpace = new TaskSpaceImpl(new TaskSpaceServerInfo(null, port, TaskSpaceImpl.SERVER_NAME), true);
         Naming.bind(taskSpace.getServerInfo().getLocalURL(), taskSpace);
         Constructor<WorkerManagerImpl> ctor =

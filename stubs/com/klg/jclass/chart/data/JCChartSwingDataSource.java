@@ -1,7 +1,8 @@
 /*
  * Stand-in for the commercial JClass Chart library (com.klg.jclass, not available), written from
  * this program's calls: a data source over a Swing table model. This program's subclasses supply
- * every series themselves and fire the change events, so the table is not read or listened to.
+ * every series themselves; any change of the table model reloads the views, as the subclasses'
+ * own change events do.
  */
 package com.klg.jclass.chart.data;
 
@@ -13,6 +14,7 @@ import javax.swing.table.TableModel;
 public abstract class JCChartSwingDataSource extends ChartDataSupport implements ChartDataModel {
 
     public JCChartSwingDataSource(TableModel model) {
+        model.addTableModelListener(e -> fireChartDataEvent(12, 0, 0));
     }
 
     /** @param name the name shown in the legend; may be HTML */

@@ -1,6 +1,8 @@
 package com.brinoro.tools.runner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinoro.base.ManagerInfo;
@@ -20,6 +22,7 @@ import com.brinoro.xml.XmlManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.rmi.RemoteException;
 import java.util.List;
 import java.util.Vector;
 
@@ -29,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A saved test runs headless: the naming server, task space and manager in this JVM (as in
  * standalone mode, see LocalServers), a worker JVM spawned by the manager, the results back in
- * the Session.
+ * the Session. The naming server keeps the state of the servers: the end of a run, and the
+ * threads of a manager that moves to another naming server and back.
  */
 class ScenarioRunnerTest {
 
@@ -93,6 +97,31 @@ class ScenarioRunnerTest {
             // each instance slept the value the task space drew for it: 10, 200, 10
             TaskSummary think = shop.getTaskSummary("Think");
             assertTrue(think.getMinTime() < 200 && think.getMaxTime() >= 200, think.toString());
+            // the end of the run reached the naming server
+            assertFalse(Session.getSession().getNaming().isLoadTestRunning());
+        }
+    }
+
+    @Test
+    void aManagerReboundToAnotherNamingServerAndBackKeepsItsThreadsCounted() throws Exception {
+        System.setProperty("worker.tmpdir", tmp.getPath());
+        // where the rebind writes the naming settings: no brinoro.properties there
+        System.setProperty("brinoro.home", tmp.getPath());
+        try (LocalServers other = new LocalServers(); LocalServers servers = new LocalServers()) {
+            servers.manager.createWorker(6, new WorkerSettings());
+            long deadline = System.currentTimeMillis() + 30000;
+            while (servers.manager.getManagerInformation().getWorkerInfo().get(0).getWorkerThreadInfo()
+                    .size() < 6 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+            }
+
+            servers.manager.rebindToNaming("127.0.0.1", other.port);
+            servers.manager.rebindToNaming("127.0.0.1", servers.port);
+            // 6 of the demo licence's 10 threads are taken
+            assertThrows(RemoteException.class, () -> Session.getSession().getNaming()
+                    .registerWorkers(servers.manager.getServerInfo(), 1, 5));
+        } finally {
+            System.clearProperty("brinoro.home");
         }
     }
 }
