@@ -606,7 +606,8 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
 
     /**
      * A graceful stop waits 1 s, then polls up to 10 times at 500 ms, which is at most about 6 s
-     * in total. A non-graceful stop does not wait and marks every thread's info as stopped.
+     * in total. A non-graceful stop polls up to 10 times at 100 ms, then marks every thread's info
+     * as stopped.
      */
     private void stopWorkerThreads(boolean gracefully) {
         debug("Stop Worker Threads");
@@ -622,28 +623,20 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
             } catch (InterruptedException ex) {
                 // ignore
             }
-            // wait for threads to be stopped...
-            int count = 0;
-            while (count < 10 && isThreadsRunningAndCacheUpdated()) {
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException ex) {
-                    // ignore
-                }
-                count++;
+        }
+        // wait for threads to be stopped... Stopped at once, the threads cut their scenario short
+        // and, as they end, hand on the runs they have completed, so that the report after this
+        // holds those runs.
+        int count = 0;
+        while (count < 10 && isThreadsRunningAndCacheUpdated()) {
+            try {
+                Thread.sleep(gracefully ? 500 : 100);
+            } catch (InterruptedException ex) {
+                // ignore
             }
-        } else {
-            // The threads cut their scenario short and, as they end, hand on the runs they have
-            // completed; they get up to 1 s, so that the report after this holds those runs.
-            int count = 0;
-            while (count < 10 && isThreadsRunningAndCacheUpdated()) {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException ex) {
-                    // ignore
-                }
-                count++;
-            }
+            count++;
+        }
+        if (!gracefully) {
             threadInfoCache.setWorkerThreadInfoStopped();
         }
 
