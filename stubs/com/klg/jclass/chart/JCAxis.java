@@ -141,6 +141,10 @@ public class JCAxis {
         if (digits >= 0) {
             step = Math.max(step, Math.pow(10, -digits));
         }
+        // and time labels show whole seconds
+        if (annotationMethod == TIME_LABELS) {
+            step = Math.max(step, 1000.0 / timeUnit);
+        }
         min = minIsDefault ? Math.floor(lo / step) * step : lo;
         max = maxIsDefault ? Math.ceil(hi / step) * step : hi;
     }

@@ -108,8 +108,16 @@ public class JCChartArea extends JComponent {
                 }
             }
         }
+        g.setColor(getForeground());
+        if (axisBoundingBox) {
+            g.drawRect(plot.x, plot.y, plot.width, plot.height);
+        } else {
+            g.drawLine(plot.x, plot.y, plot.x, plot.y + plot.height);
+            g.drawLine(plot.x, plot.y + plot.height, plot.x + plot.width, plot.y + plot.height);
+        }
+        // lines and symbols at the ends of the axes are drawn whole, over the frame
         Graphics2D inner = (Graphics2D) g.create();
-        inner.clip(plot);
+        inner.clip(new Rectangle(plot.x - 3, plot.y - 3, plot.width + 6, plot.height + 6));
         inner.setStroke(new BasicStroke(1.5f));
         List<Series> barSeries = new ArrayList<>();
         for (Series s : series) {
@@ -122,13 +130,6 @@ public class JCChartArea extends JComponent {
         drawBars(inner, barSeries);
         inner.dispose();
 
-        g.setColor(getForeground());
-        if (axisBoundingBox) {
-            g.drawRect(plot.x, plot.y, plot.width, plot.height);
-        } else {
-            g.drawLine(plot.x, plot.y, plot.x, plot.y + plot.height);
-            g.drawLine(plot.x, plot.y + plot.height, plot.x + plot.width, plot.y + plot.height);
-        }
         drawYAxis(g, fm, yAxes[0], false);
         if (yAxes[1] != null) {
             drawYAxis(g, fm, yAxes[1], true);
@@ -186,19 +187,15 @@ public class JCChartArea extends JComponent {
                 }
             }
         }
-        if (x && lo == hi) {
-            // a single x value stands in the middle
-            lo -= 1;
-            hi += 1;
-        }
         axis.fit(lo, hi, Math.max(2, ticks));
     }
 
     private Rectangle layoutPlot(FontMetrics fm) {
         Insets in = getInsets();
-        int left = in.left + PAD + sideWidth(yAxes[0], fm);
-        int right = in.right + PAD
-            + (yAxes[1] != null ? sideWidth(yAxes[1], fm) : fm.stringWidth("00:00:00") / 2);
+        // the x labels, centred on their ticks, reach half a time label past the ends
+        int half = fm.stringWidth("00:00:00") / 2;
+        int left = in.left + PAD + Math.max(sideWidth(yAxes[0], fm), half);
+        int right = in.right + PAD + Math.max(yAxes[1] != null ? sideWidth(yAxes[1], fm) : 0, half);
         int top = in.top + PAD + fm.getHeight() / 2;
         int bottom = in.bottom + PAD + TICK + fm.getHeight()
             + (xAxis.getTitleText() != null ? fm.getHeight() : 0);

@@ -1335,8 +1335,10 @@ public class ManagerProxy {
                     doStop(managerInfo, gracefully);
                 }
                 // The workers' last reports have reached the managers when stopWorkers returns,
-                // after the runner's last reload: they go into a new time slot.
-                reloadManager(resultAccessImpl.getTimeSlotModel().getRowCount(), null);
+                // after the runner's last reload: they go into a new time slot, and the final
+                // execution state is fired again once they are in.
+                reloadManager(resultAccessImpl.getTimeSlotModel().getRowCount(), (o, arg) ->
+                        Session.getSession().getEventManager().fireExecutionStateChanged(ManagerProxy.this, 2));
                 int count = 0;
                 while (true) {
                     if (Thread.interrupted()) {

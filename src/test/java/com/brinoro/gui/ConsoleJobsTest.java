@@ -57,6 +57,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTabbedPane;
@@ -266,11 +267,7 @@ class ConsoleJobsTest {
         // the legend, laid out for the bar shown; each manager state change updates the graph, so
         // the last ones of the run must be over
         Condition laidOut = () -> legend.isShowing() && legend.getWidth() == legend.getPreferredSize().width;
-        int events;
-        do {
-            events = managerEvents.get();
-            Thread.sleep(3000);
-        } while (events != managerEvents.get());
+        awaitQuietManagers();
         await(laidOut, "the summary graph");
         int allTasks = legend.getWidth();
         TaskTreePanel tasks = components(console.getResultPanel(), TaskTreePanel.class).get(0);
@@ -374,8 +371,10 @@ class ConsoleJobsTest {
         Thread.sleep(7000);
         menu("stop-load-test-command");
         await(() -> !session.isRunning() && !proxy.isWorkersRunning(), "the stop");
+        awaitQuietManagers();
         TaskSummary stopped = total();
         assertTrue(stopped.getTasksCount() > 0 && stopped.getTasksCount() < 62, stopped.toString());
+        int progress = component(JProgressBar.class).getValue();
         session.getUserProps().setUpdateGUIFrequency(4);
 
         // the manager stored every report, the last ones too
@@ -383,6 +382,9 @@ class ConsoleJobsTest {
         menu("get-persistent-results-command");
         await(() -> starts.get() > replays && !session.isRunning(), "the stored results");
         assertEquals(stopped.toString(), total().toString());
+        // the status bar showed the progress of these results after the stop too
+        awaitQuietManagers();
+        assertEquals(component(JProgressBar.class).getValue(), progress, "the progress after the stop");
     }
 
     @Test
@@ -476,6 +478,15 @@ class ConsoleJobsTest {
         await(() -> starts.get() > startsBefore && !session.isRunning(), "the end of the run");
         await(() -> total().getTasksCount() == session.getNumberOfTasksAtStart()[1], "all results");
         lastRun = total();
+    }
+
+    /** Waits until the managers' events have been quiet for 3 s, the last reloads of a run being over. */
+    private static void awaitQuietManagers() throws Exception {
+        int events;
+        do {
+            events = managerEvents.get();
+            Thread.sleep(3000);
+        } while (events != managerEvents.get());
     }
 
     private static TaskSummary total() {
