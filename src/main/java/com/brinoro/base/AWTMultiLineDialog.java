@@ -36,6 +36,7 @@ public class AWTMultiLineDialog extends Dialog {
 		// Because the dialog is modal, this call blocks until the Ok button disposes it, so the
 		// constructor only returns after dismissal.
 		setVisible(true);
+		getOwner().dispose();
 	}
 
 	private void init(){
