@@ -41,6 +41,7 @@ public class GenericBeanInfo extends SimpleBeanInfo {
 					if (bIndex.intValue() < aIndex.intValue()) {
 						beanProperties.setElementAt(bProp, i);
 						beanProperties.setElementAt(aProp, j);
+						aProp = bProp;
 					}
 				}
 			}
