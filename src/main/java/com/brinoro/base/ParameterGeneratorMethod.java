@@ -200,6 +200,11 @@ public class ParameterGeneratorMethod implements Serializable, Cloneable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 	/**
 	 * Dumps one field per line. Null fields print as "null".
 	 */
