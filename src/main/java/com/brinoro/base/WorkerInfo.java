@@ -247,8 +247,9 @@ public class WorkerInfo implements Externalizable
    {
       StringBuilder buf = new StringBuilder();
       buf.append( "WorkerInfo: " ).append( workerId ).append('\n');
-      // Needs non-null workerSettings, which the three-argument constructor does not provide.
-      buf.append( "  LogicalNames: " ).append( workerSettings.getLogicalNames() ).append('\n');
+      // workerSettings may be null when the three-argument constructor was used.
+      buf.append( "  LogicalNames: " )
+         .append( workerSettings == null ? null : workerSettings.getLogicalNames() ).append('\n');
       buf.append( "  Status: " ).append( getStatusAsString() ).append('\n');
       buf.append( "  Started: " ).append( isStarted() ).append('\n');
       buf.append( "  Start Time: " ).append( new Date(startTime) ).append('\n');
