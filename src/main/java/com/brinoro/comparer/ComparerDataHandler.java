@@ -124,7 +124,14 @@ public class ComparerDataHandler {
         Reader reader = null;
         try {
             if (zipped) {
-                GZIPInputStream gz = new GZIPInputStream(new FileInputStream(file));
+                FileInputStream fis = new FileInputStream(file);
+                GZIPInputStream gz;
+                try {
+                    gz = new GZIPInputStream(fis);
+                } catch (IOException e) {
+                    fis.close();
+                    throw e;
+                }
                 reader = new BufferedReader(new InputStreamReader(gz));
             } else {
                 reader = new BufferedReader(new FileReader(file));
