@@ -959,7 +959,7 @@ public class BrinoRo extends BrinoRoFrame implements ChangeListener {
 
                 Session.getSession().disconnect();
             } catch (NamingException ex) {
-                if (logoff)
+                if (!logoff)
                     JOptionPane.showMessageDialog(null, ex, "Error!", JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -1297,7 +1297,8 @@ public class BrinoRo extends BrinoRoFrame implements ChangeListener {
                 // Falls back to the exception itself when it has no message.
                 showErrorDialog(title, (msg != null) ? msg : ex);
             } else
-                System.out.println(title + ": " + e.getException().getMessage());
+                System.out.println(title + ": "
+                        + (e.getException() != null ? e.getException().getMessage() : null));
 
             enableControls();
         }
