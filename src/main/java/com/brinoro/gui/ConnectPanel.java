@@ -184,7 +184,15 @@ extends JPanel
 	protected void check()
 	{
 		String host = getNamingHost() ;
-		int port = getNamingPort() ;
+		int port ;
+		try
+		{
+			port = getNamingPort() ;
+		}
+		catch (NumberFormatException e)
+		{
+			port = -1 ;
+		}
 
 		// An empty host or a port of -1 leaves the dialog open after the error.
 		if (((host == null || host.length() == 0) || (host != null && port == -1)))
