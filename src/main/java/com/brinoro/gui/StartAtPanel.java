@@ -185,6 +185,7 @@ public class StartAtPanel extends JPanel implements ActionListener
             public void actionPerformed(ActionEvent e)
             {
                 startAtDialog.dispose();
+                owner.startAtTimerChanged();
             }
         });
         box.add(butt);
