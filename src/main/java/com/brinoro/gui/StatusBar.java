@@ -209,6 +209,7 @@ public class StatusBar extends Box
     private void setStatusText(String key, Color c, Icon icon)
     {
         status.setText(getText(key));
+        status.setForeground(c);
         status.setIcon(icon);
     }
 
