@@ -66,13 +66,13 @@ class ChartUtil {
   static final Color MIDNIGHT_BLUE = new Color(25, 25, 112);
   static final Color NAVY_BLUE = new Color(0, 0, 128);
   static final Color CORNFLOWER_BLUE = new Color(100, 149, 237);
-  static final Color DARK_SLATE_BLUE = new Color(240, 255, 255);
-  static final Color SLATE_BLUE = new Color(240, 255, 255);
+  static final Color DARK_SLATE_BLUE = new Color(72, 61, 139);
+  static final Color SLATE_BLUE = new Color(106, 90, 205);
   static final Color MEDIUM_BLUE = new Color(0, 0, 205);
   static final Color ROYAL_BLUE = new Color(65, 105, 225);
   static final Color BLUE = new Color(0, 0, 255);
   static final Color DODGER_BLUE = new Color(30, 144, 255);
-  static final Color DEEP_SKY__BLUE = new Color(0, 19, 255);
+  static final Color DEEP_SKY__BLUE = new Color(0, 191, 255);
   static final Color SKY_BLUE = new Color(135, 206, 235);
   static final Color LIGHT_SKY_BLUE = new Color(135, 206, 250);
   static final Color STEEL_BLUE = new Color(70, 130, 180);
