@@ -76,7 +76,7 @@ public class LineChart extends JPanel {
    *  Write PNG image to file
    */
   public void encodeGraph(String filename) throws IOException {
-    // Any failure, I/O included, is printed and not thrown to the caller; the stream is closed
+    // I/O failures are thrown to the caller and any other failure is printed; the stream is closed
     // whenever it was opened.
     PNGEncoder png;
     FileOutputStream fos = null;
@@ -85,6 +85,8 @@ public class LineChart extends JPanel {
       File file = new File(filename);
       fos = new FileOutputStream(file);
       png.encode(chart.snapshot(), fos);
+    } catch (IOException ioe) {
+      throw ioe;
     } catch (Exception ee) {
       ee.printStackTrace();
     } finally {
