@@ -17,7 +17,8 @@ public abstract class AbstractComparerPane extends JPanel {
 
   static {
     calendar = Calendar.getInstance();
-    calendar.set(70, 0, 1, 0, 0, 0);
+    calendar.set(1970, 0, 1, 0, 0, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
   }
 
   protected AbstractComparerPane() {
