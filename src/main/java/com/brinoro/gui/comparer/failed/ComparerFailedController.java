@@ -198,7 +198,7 @@ public class ComparerFailedController
 	/**
 	 * Each key is prefixed with the name of its scenario node, so equal task keys from different
 	 * scenarios stay apart. For example, "setA" and "task1" give "setA/task1". A key that already
-	 * starts with the name is left as is, so reselecting a node does not prefix it twice.
+	 * starts with the name and '/' is left as is, so reselecting a node does not prefix it twice.
 	 */
 	private void fixFailedResutsKey(FailedTreeNode node, List<FailedTaskSummaryResults> sub)
 	{
@@ -207,7 +207,7 @@ public class ComparerFailedController
 		for(FailedTaskSummaryResults results : sub)
 		{
 			String key = results.getKey();
-			if (!key.startsWith(startPath))
+			if (!key.startsWith(startPath + '/'))
 			{
 				results.setKey(startPath + '/' + key);
 			}
