@@ -53,4 +53,25 @@ class ComparerDataTest {
         Files.writeString(other.toPath(), "not comparer data");
         assertThrows(IOException.class, () -> ComparerDataHandler.readComparerData(other));
     }
+
+    @Test
+    void aRunWhoseNameStartsWithAnothersShowsItsOwnValues(@TempDir File tmp) throws Exception {
+        ComparerTimeSlotModel compared = new ComparerTimeSlotModel();
+        String[] names = { "run1", "run10" };
+        for (int i = 0; i < names.length; i++) {
+            ResultCache cache = new ResultCache();
+            RunResults.store(cache, 1000000, 3 + i);
+            File file = new File(tmp, names[i]);
+            ComparerDataHandler.exportComparerData(file, (TimeSlotModelImpl) cache.getTimeSlotModel(),
+                    new TreePath[] { new TreePath(new Object[] { "Root", "Scen", "Login" }) },
+                    new FailedTaskSummary(), null);
+            assertTrue(compared.addComparerData(ComparerDataHandler.readComparerData(file), file));
+        }
+        compared.reload();
+        compared.setDataView(ViewInfo.OK_COUNT_TYPE);
+        compared.setTaskColumns(new TreePath[] { new TreePath(new Object[] { "Root", "run10", "Scen", "Login" }) });
+        assertEquals("run10/Scen/Login", compared.getColumnName(1));
+        // run10 has a fourth slot, run1 has not
+        assertEquals(4L, ((Number) compared.getValueAt(3, 1)).longValue());
+    }
 }

@@ -166,8 +166,7 @@ public class ComparerTimeSlotModel extends TimeSlotModelImpl
 
 			for(String col : cols)
 			{
-				// getValue relies on this "setName/column" form. It picks the set by prefix and
-				// the column by suffix.
+				// getValue relies on this "setName/column" form to pick the set and the column.
 				names.add(rs.getName() + "/" + col);
 			}
 		}
@@ -330,12 +329,12 @@ public class ComparerTimeSlotModel extends TimeSlotModelImpl
 		String columnName = getColumnName(columnIndex);
 
 		ComparerResultSet rs = null;
-		// The first set whose name starts the column name wins. If none matches, the last set
-		// iterated is used.
+		// The first set whose name followed by "/" starts the column name wins. If none matches,
+		// the last set iterated is used.
 		for(Iterator<ComparerResultSet> iterator = resultSets.iterator(); iterator.hasNext();)
 		{
 			rs = iterator.next();
-			if(columnName.startsWith(rs.getName()))
+			if(columnName.startsWith(rs.getName() + "/"))
 			{
 				break;
 			}
@@ -351,11 +350,11 @@ public class ComparerTimeSlotModel extends TimeSlotModelImpl
 		TimeSlotModelImpl model = (TimeSlotModelImpl)rs.getTimeSlotModel();
 		// get task index for value
 		int colIndex = 0;
-		// The column is matched by suffix. If nothing matches, colIndex ends equal to the column
-		// count.
+		// The column is matched by its full "setName/column" name. If nothing matches, colIndex
+		// ends equal to the column count.
 		for(; colIndex < model.getColumnCount(); colIndex++)
 		{
-			if(columnName.endsWith(model.getColumnName(colIndex)))
+			if(columnName.equals(rs.getName() + "/" + model.getColumnName(colIndex)))
 					break;
 		}
 
