@@ -59,11 +59,13 @@ public class ExportManager {
      * @exception IOException If I/O error detected.
      */
     public void exportTable(TableModel model, File file) throws IOException {
-        // PrintWriter does not throw on write errors, so the IOException can only come from
-        // opening the file.
+        // PrintWriter does not throw on write errors, so they are checked after closing.
         PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file)));
         exportTable(model, out);
         out.close();
+        if (out.checkError()) {
+            throw new IOException("Error writing export file " + file);
+        }
     }
     
     /**
@@ -74,10 +76,13 @@ public class ExportManager {
      * @exception IOException If I/O error detected.
      */
     public void exportSummary(TaskSummaryModel model, File file) throws IOException {
-        // As in exportTable, only opening the file can throw.
+        // As in exportTable, write errors are checked after closing.
         PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file)));
         exportSummaryTable(model, out);
         out.close();
+        if (out.checkError()) {
+            throw new IOException("Error writing export file " + file);
+        }
     }
     
     /** Creates an export handler that should be used for export if a progressbar is needed */
