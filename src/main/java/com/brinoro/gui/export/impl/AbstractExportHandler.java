@@ -196,8 +196,7 @@ public abstract class AbstractExportHandler {
 			ResourceDataModel[] resourceDataModels = mControl.getResourceData();
 			model.addResourceData(resourceDataModels);
 		}
-		doExportResourceTable(model);
-		return true;
+		return doExportResourceTable(model);
 	}
 
 	protected boolean doExportComparerData() throws IOException, InterruptedException {
