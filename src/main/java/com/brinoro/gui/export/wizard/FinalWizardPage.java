@@ -246,7 +246,7 @@ public class FinalWizardPage extends AbstractWizardPage implements
 
 				// done() runs on the event dispatch thread after the background work ends or the
 				// worker is cancelled. get() turns the outcome into flags: cancellation sets
-				// stopped, and a failure whose cause is an Exception is kept in exception.
+				// stopped, and a failure is kept in exception, as its cause when that is an Exception.
 				protected void done() {
 					try {
 						// Collect the outcome of the background export
@@ -258,6 +258,8 @@ public class FinalWizardPage extends AbstractWizardPage implements
 						Throwable th = e.getCause();
 						if (th instanceof Exception) {
 							exception = (Exception) th;
+						} else {
+							exception = e;
 						}
 					}
 
@@ -376,7 +378,7 @@ public class FinalWizardPage extends AbstractWizardPage implements
 				int rc = JOptionPane.showConfirmDialog(this, msg,
 						getText("pathExists.label"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-				if (rc == JOptionPane.NO_OPTION) {
+				if (rc != JOptionPane.YES_OPTION) {
 					// Not OK to write into a directory with content
 					return false;
 				}
@@ -387,7 +389,7 @@ public class FinalWizardPage extends AbstractWizardPage implements
 				int rc = JOptionPane.showConfirmDialog(this, msg,
 						getText("pathDoNotExists.label"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-				if (rc == JOptionPane.NO_OPTION) {
+				if (rc != JOptionPane.YES_OPTION) {
 					// Not OK to create directory
 					return false;
 				}
