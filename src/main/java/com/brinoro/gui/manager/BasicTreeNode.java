@@ -106,7 +106,9 @@ public class BasicTreeNode extends DefaultMutableTreeNode
 		// The child is read before super.remove detaches it, so its id is still available to clear
 		// the map entry.
 		BasicTreeNode node = (BasicTreeNode) getChildAt( childIndex );
-		childMap.remove( node.getId() );
+		if( childMap.get( node.getId() ) == node ) {
+			childMap.remove( node.getId() );
+		}
 		super.remove( childIndex );
 	}
 	
