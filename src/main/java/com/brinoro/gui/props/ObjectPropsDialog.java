@@ -165,13 +165,13 @@ public class ObjectPropsDialog extends JDialog {
         // nothing shown before, resize
         if (lastObjectShown == null) {
             setSize(450, 400);
-        } else if (!threadInfo.getClass().getName().
+        } else if (!workerInfo.getClass().getName().
         					equals(lastObjectShown.getClass().getName()) ) {
         
             // The type of object has changed:
             setSize(450, 400);
         }
-        lastObjectShown = threadInfo;
+        lastObjectShown = workerInfo;
         
         setVisible(true);
     }
