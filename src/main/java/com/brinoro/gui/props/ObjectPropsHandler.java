@@ -213,6 +213,7 @@ public class ObjectPropsHandler extends JPanel
     public void showObject(WorkerInfo workerInfo, WorkerThreadInfo threadInfo, int viewMode) {
         if (workerPanel == null) {
             workerPanel = new WorkerObjectPanel((viewMode == WORKER_DIALOG_VIEW));
+            workerPanel.setCallback(this);
             cardsPanel.add(WORKER, workerPanel);
         }		
         
