@@ -106,8 +106,8 @@ public class WorkerObjectPanel extends JPanel {
 
         logicalName.setText(workerSettings.getLogicalNames());
 
-        // Ratio and delay are loaded only in multi-threading mode. Otherwise the fields keep
-        // whatever they held before.
+        // Ratio and delay are loaded in both modes, so the fields always hold this worker's
+        // values.
         if (workerSettings.isMultiThreading()) {
             // The combo's action listener also sets the visibility of the ratio and delay
             // controls, even while callbacks are off.
@@ -116,6 +116,8 @@ public class WorkerObjectPanel extends JPanel {
             delayField.setText(workerSettings.getDelay());
         } else {
             threadingCombo.setSelectedIndex(0);
+            ratioField.setText(workerSettings.getRatio());
+            delayField.setText(workerSettings.getDelay());
         }
         
 		logPanel.clearDataFilters();
@@ -268,8 +270,10 @@ public class WorkerObjectPanel extends JPanel {
 				threadingCombo.setToolTipText(threadingComboTips[threadingCombo.getSelectedIndex()]);
 				ratioLabel.setEnabled(customActive);
 				ratioField.setEditable(customActive);
+				ratioField.setEnabled(customActive);
 				delayLabel.setEnabled(customActive);
 				delayField.setEditable(customActive);
+				delayField.setEnabled(customActive);
 				ratioLabel.setVisible(customActive);
 				ratioField.setVisible(customActive);
 				delayLabel.setVisible(customActive);
@@ -479,8 +483,8 @@ public class WorkerObjectPanel extends JPanel {
 	    
 	/**
 	 * The busy cursor is set when the command is created. execute fetches the records and finished
-	 * applies them and restores the cursor. The worker is captured at creation, so a refresh
-	 * reflects the worker selected when it was requested.
+	 * applies them if that worker is still shown, and restores the cursor. The worker is captured
+	 * at creation, so a refresh reflects the worker selected when it was requested.
 	 */
 	class RefreshLogCommand extends Command {
 		WorkerInfo workerInfo;
@@ -496,7 +500,11 @@ public class WorkerObjectPanel extends JPanel {
 		}
 		
 		protected void finished() {
-			setCurrentLogRecords(records);
+			if (currentWorkerInfo != null
+					&& (currentWorkerInfo.getManagerId() + currentWorkerInfo.getWorkerId()).equals(
+							workerInfo.getManagerId() + workerInfo.getWorkerId())) {
+				setCurrentLogRecords(records);
+			}
 			setReady();
 		}
 	}
