@@ -79,7 +79,7 @@ public class TaskSummaryBarChart extends JPanel {
 		add(initControlPanel(), BorderLayout.SOUTH);
 		
 		// No data source exists yet, so only the header, axis title and precision are set. A data
-		// source created later starts on TASK_SEC by itself.
+		// source created later takes the type selected in the combo.
 		showSerie(ViewInfo.TASK_SEC);
 	}
 
@@ -209,6 +209,9 @@ public class TaskSummaryBarChart extends JPanel {
 		}
 		
 		dataSource = new TaskSummaryDataSource(Session.getSession().getResultAccess().getTimeSlotModel());
+		ViewInfo vi = (ViewInfo) showSeriesCombo.getSelectedItem();
+		if (vi != null)
+			dataSource.setDataView(vi.getType());
 		
 		chart.getDataView(0).setDataSource(dataSource);
 		chart.setBatched(false);
@@ -256,12 +259,18 @@ public class TaskSummaryBarChart extends JPanel {
 	/** encodes current graph into a png file
 	 */
 	public void encodeGraph(String file) throws IOException {
-		// Any failure, including opening the file, is printed here and not passed to the caller.
+		// Any failure, including opening the file, is printed here and passed to the caller.
+		FileOutputStream out = null;
 		try {
 			PNGEncoder png = new PNGEncoder();
-			png.encode(chart.snapshot(), new FileOutputStream(new File(file)));
+			out = new FileOutputStream(new File(file));
+			png.encode(chart.snapshot(), out);
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			throw new IOException(ee.toString());
+		} finally {
+			if (out != null)
+				out.close();
 		}
 	}
 
