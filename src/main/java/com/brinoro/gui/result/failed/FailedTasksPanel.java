@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.event.AncestorEvent;
@@ -254,11 +255,16 @@ public class FailedTasksPanel extends JPanel
 							ex = ee.getCause();
 						}
 						ex.printStackTrace();
+						// Allows the next updateModel to load the summary again.
+						completeSummaryLoaded = false;
+						JOptionPane.showMessageDialog(FailedTasksPanel.this, String.valueOf(ex),
+								"Failed tasks", JOptionPane.ERROR_MESSAGE);
 					}
 					finally
 					{
 						// Always closes the wait indicator, even when the load failed.
 						waiter.dispose();
+						loadingSummary = false;
 					}
 				}
 			};
