@@ -170,10 +170,10 @@ public class FailedChartDataSource extends BaseDataSource {
 
 	/**
 	 * The entry goes in the first slot whose end is past entryTime. Entries at or beyond the last
-	 * slot end leave index at 0. Example: 7 s with ends {5, 10, 15} goes to slot 1.
+	 * slot end go to the last slot. Example: 7 s with ends {5, 10, 15} goes to slot 1.
 	 */
 	private void addEntry(XYSerie xySerie, long[] slotTimes, long entryTime, int entryValue)	{
-		int index = 0;
+		int index = slotTimes.length - 1;
 		for (int i = 0; i < slotTimes.length; i++) {
 			if (entryTime < slotTimes[i]) {
 				index = i;
