@@ -128,7 +128,7 @@ public class FailedSlotTableModel extends AbstractTableModel {
 	}
 
 	private void addEntry(XYSerie xySerie, long[] slotTimes, long entryTime, int entryValue)	{
-		int index = 0;
+		int index = slotTimes.length - 1;
 		for (int i = 0; i < slotTimes.length; i++) {
 			if (entryTime < slotTimes[i]) {
 				index = i;
