@@ -6,6 +6,7 @@ import com.brinoro.session.Session;
 import com.brinoro.task.result.BasicTaskResult;
 import com.brinoro.task.result.TaskPath;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
@@ -277,15 +278,15 @@ public class FailedScenarioTreeModel extends DefaultTreeModel
 		
 		loading.add(node);
 		
-		if (node.getChildCount() > 1) {
+		if (node.getChildCount() > 0) {
 			node.add(new LoadingTreeNode());
 			this.reload(node);
 		}
 		
-		SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+		SwingWorker<List<BasicTaskResult>, Void> worker = new SwingWorker<List<BasicTaskResult>, Void>() {
 
 			@Override
-			protected Void doInBackground() throws Exception 
+			protected List<BasicTaskResult> doInBackground() throws Exception 
 			{ 
 				// Short pause before loading
 				try {
@@ -295,10 +296,9 @@ public class FailedScenarioTreeModel extends DefaultTreeModel
 				} catch (InterruptedException e) {
 				}
 				
-				// Runs on the worker thread. Views learn of the new children only through the
-				// event fired in done.
-				populate(node);
-				return null;
+				// Runs on the worker thread and only fetches. The tree is changed in done.
+				return getFailedTaskResults(((FailedTaskTreeNode)node.getParent()).getTaskPath(),
+						node.getName());
 			}
 			
 			// Runs on the event thread. The finally block always fires the structure change and
@@ -306,7 +306,7 @@ public class FailedScenarioTreeModel extends DefaultTreeModel
 			protected void done() 
 			{ 
 				try {
-					get();
+					populate(node, get());
 				} 
 				catch (InterruptedException ie) { }
 				catch (ExecutionException ee) 
@@ -316,6 +316,9 @@ public class FailedScenarioTreeModel extends DefaultTreeModel
 						ex = ee.getCause();
 					
 			        ex.printStackTrace();
+					// Still marks the node loaded, so the structure change below does not start
+					// the same load again; a reload does.
+					populate(node, null);
 					return; 
 				} finally {
 					
@@ -334,10 +337,10 @@ public class FailedScenarioTreeModel extends DefaultTreeModel
 
 	
 	/**
-	 * Removes only the first LoadingTreeNode. The parent of a results summary node must be a
-	 * FailedTaskTreeNode.
+	 * Removes only the first LoadingTreeNode. A null list, from a failed fetch or one without
+	 * managers, loads the node empty.
 	 */
-	private void populate(FailedTreeNode node)
+	private void populate(FailedTreeNode node, List<BasicTaskResult> list)
 	{
 		
 		int nChildren = node.getChildCount();
@@ -352,9 +355,7 @@ public class FailedScenarioTreeModel extends DefaultTreeModel
 		
 		if (node instanceof FailedTaskResultsSummaryNode) {
 			FailedTaskResultsSummaryNode ftrsn = (FailedTaskResultsSummaryNode)node;
-			TaskPath path = ((FailedTaskTreeNode)ftrsn.getParent()).getTaskPath();
-			List<BasicTaskResult> list = getFailedTaskResults(path, ftrsn.getName());
-			ftrsn.populate(list);
+			ftrsn.populate(list != null ? list : Collections.<BasicTaskResult>emptyList());
 		}
 	}
 	
