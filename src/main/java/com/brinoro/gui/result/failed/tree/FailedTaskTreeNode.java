@@ -37,7 +37,7 @@ public class FailedTaskTreeNode extends FailedTreeNode
 	}
 
 	/**
-	 * Level 1 sits directly under a summary node, because the root is at level 0.
+	 * Level 2 sits directly under a summary node, because the root is at level 0.
 	 */
 	public Icon getIcon() 
 	{
@@ -47,7 +47,7 @@ public class FailedTaskTreeNode extends FailedTreeNode
 			else
 				return TASK_ICON;
 		}
-		else if (this.getLevel() == 1)
+		else if (this.getLevel() == 2)
 			return SCENARIO_ICON;
 		else 
 			return SEQUENCE_ICON;		
