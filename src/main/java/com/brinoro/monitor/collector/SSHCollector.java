@@ -15,7 +15,7 @@ public abstract class SSHCollector extends AbstractCollector {
 
     private Connection sshConnection;
     private int executionTimeout;
-    private boolean isConnected;
+    private volatile boolean isConnected;
 
     protected SSHCollector(String name) {
         super(name);
@@ -74,6 +74,7 @@ public abstract class SSHCollector extends AbstractCollector {
     protected byte[][] execCommand(String cmd, StringBuilder logSB) throws IOException {
         Session sshSession = null;
         ByteArrayOutputStream stdOutBytes = new ByteArrayOutputStream();
+        ByteArrayOutputStream stdErrBytes = new ByteArrayOutputStream();
         try {
             sshSession = sshConnection.openSession();
             sshSession.execCommand(cmd);
@@ -90,6 +91,7 @@ public abstract class SSHCollector extends AbstractCollector {
                 while (stderr.available() > 0) {
                     len = stderr.read(buffer);
                     if (len > 0) {
+                        stdErrBytes.write(buffer, 0, len);
                         String tmp = new String(buffer, 0, len);
                         if (logSB != null) logSB.append(tmp);
                     }
@@ -102,7 +104,7 @@ public abstract class SSHCollector extends AbstractCollector {
         }
         byte[][] ret = new byte[2][];
         ret[0] = stdOutBytes.toByteArray();
-        ret[1] = stdOutBytes.toByteArray();
+        ret[1] = stdErrBytes.toByteArray();
         return ret;
     }
 
