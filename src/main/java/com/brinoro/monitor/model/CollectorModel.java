@@ -208,7 +208,7 @@ public class CollectorModel implements Serializable {
      * taken, the alias becomes "cpu24" even though that one is used.
      */
     private void findAndSetNextAlias(Resource resource) {
-        if (aliasExists(resource.getAlias())) {
+        if (resource.getAlias() == null || aliasExists(resource.getAlias())) {
             String alias = resource.getAlias();
             if (alias == null || alias.length() <= 0) {
                 alias = resource.getName();
