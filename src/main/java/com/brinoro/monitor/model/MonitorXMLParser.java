@@ -55,8 +55,10 @@ public class MonitorXMLParser {
             }
 
             List<Resource> resources = collectorInfo.getResources();
-            for (Resource resource : resources) {
-                model.addAvailableResource(resource);
+            if (resources != null) {
+                for (Resource resource : resources) {
+                    model.addAvailableResource(resource);
+                }
             }
 
             models.add(model);
