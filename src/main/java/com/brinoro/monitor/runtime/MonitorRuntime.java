@@ -49,7 +49,7 @@ public class MonitorRuntime {
      * Cancels any running timer and builds a fresh runtime model. The timer starts only if some
      * enabled collector has at least one resource.
      */
-    public void start() throws CollectException {
+    public synchronized void start() throws CollectException {
         stopTimer();
         init(false);
         if (checkIfCollectorsDefined()) {
@@ -61,7 +61,7 @@ public class MonitorRuntime {
         }
     }
     
-    public void stop() {
+    public synchronized void stop() {
         stopTimer();
     }
 
@@ -119,19 +119,24 @@ public class MonitorRuntime {
             }
             // The timer is cancelled and rescheduled because a java.util.Timer cannot change its
             // period.
-            stopTimer();
-            monitorRuntimeModel.compactResourceDataModels();
-            if (lowOnMemory) {
-                System.gc();
-                Session.getSession().resetLowOnMemory();
+            synchronized (this) {
+                if (timer == null) {
+                    return; // stopped from another thread
+                }
+                stopTimer();
+                monitorRuntimeModel.compactResourceDataModels();
+                if (lowOnMemory) {
+                    System.gc();
+                    Session.getSession().resetLowOnMemory();
+                }
+                // Example: with a 5000 ms interval and maxSlots 1000, poll 1001 sets the interval
+                // to 10000 ms and collectCount to 500. About 500 more polls then run before the
+                // next compaction.
+                collectInterval *= 2;
+                collectCount = collectCount / 2;
+                lastCompactCount = collectCount;
+                startTimer(collectInterval, collectInterval);
             }
-            // Example: with a 5000 ms interval and maxSlots 1000, poll 1001 sets the interval to
-            // 10000 ms and collectCount to 500. About 500 more polls then run before the next
-            // compaction.
-            collectInterval *= 2;
-            collectCount = collectCount / 2;
-            lastCompactCount = collectCount;
-            startTimer(collectInterval, collectInterval);
         }
     }
 
