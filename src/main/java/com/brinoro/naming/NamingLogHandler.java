@@ -68,7 +68,7 @@ public class NamingLogHandler
     List list = new ArrayList();
     boolean done = false;
 
-    for (int i=maxBackupIndex-1; i>=1; i--) {
+    for (int i=maxBackupIndex; i>=1; i--) {
       File file = new File(fileName+"."+i);
       if (file.exists()) {
         done = getLogEvents(file, from, to, max, list);
@@ -136,7 +136,7 @@ public class NamingLogHandler
   private void initFile() throws java.io.IOException {
     File file = new File(fileName);
     File dir = file.getParentFile();
-    if (!dir.exists()) {
+    if (dir != null && !dir.exists()) {
       dir.mkdirs();
     }
     writer = new CountingFileWriter(new BufferedWriter(new FileWriter(file, true)));
