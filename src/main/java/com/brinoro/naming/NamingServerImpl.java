@@ -309,7 +309,7 @@ public class NamingServerImpl extends PureRemoteServerImpl implements NamingServ
       }
     }
     
-    public Vector<ServerInfo> getServers(int mask) throws RemoteException 
+    public synchronized Vector<ServerInfo> getServers(int mask) throws RemoteException 
     {
       Vector<ServerInfo> tmp = new Vector<ServerInfo>(servers.size() );
       Enumeration<ServerInfo> e = servers.elements();
