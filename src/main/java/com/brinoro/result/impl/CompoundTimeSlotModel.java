@@ -327,9 +327,9 @@ public class CompoundTimeSlotModel extends TimeSlotModelImpl {
 
             rs = (ResultSet) e.nextElement();
 
-            // The first result set whose name prefixes the column name wins. If none matches, rs
-            // is left at the last element.
-            if (columnName.startsWith(rs.getName())) {
+            // The first result set whose name and "/" prefix the column name wins. If none
+            // matches, rs is left at the last element.
+            if (columnName.startsWith(rs.getName() + "/")) {
                 break;
             }
         }
@@ -348,9 +348,9 @@ public class CompoundTimeSlotModel extends TimeSlotModelImpl {
         int colIndex = 0;
         while (colIndex < model.getColumnCount()) {
 
-            // A suffix match locates the column. If nothing matches, colIndex ends equal to the
-            // column count.
-            if (columnName.endsWith(model.getColumnName(colIndex)))
+            // The full "name/column" match locates the column. If nothing matches, colIndex ends
+            // equal to the column count.
+            if (columnName.equals(rs.getName() + "/" + model.getColumnName(colIndex)))
                 break;
 
             colIndex++;
