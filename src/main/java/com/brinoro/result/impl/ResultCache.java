@@ -57,6 +57,8 @@ public class ResultCache implements ResultStore, ResultAccess {
 	}
 
 	public synchronized void removeManagerInfo(String managerId) {
+		if (managerInfos == null)
+			return;
 		managerInfos.remove(managerId);
 	}
 
@@ -67,7 +69,7 @@ public class ResultCache implements ResultStore, ResultAccess {
 	 * @param newSlotInterval the slot interval to use for the merged slots
 	 * @return the index of the last merged slot
 	 */
-	public int compactTimeSlots(long newSlotInterval) {
+	public synchronized int compactTimeSlots(long newSlotInterval) {
 		// The field is only ever assigned a TimeSlotModelImpl, so this cast holds.
 		TimeSlotModelImpl timeSlotModelImpl = (TimeSlotModelImpl)timeSlotModel;
 		// The copy is taken before clear() so the old slots survive the reset. Vector.clone is
@@ -315,6 +317,8 @@ public class ResultCache implements ResultStore, ResultAccess {
 	private long doGetExecTime(ManagerInfo managerInfo) {
 		long execTime = 0;
 		Vector workerInfos = managerInfo.getWorkerInfo();
+		if (workerInfos == null)
+			return 0;
 		Enumeration e = workerInfos.elements();
 		for (; e.hasMoreElements();) {
 			WorkerInfo workerInfo = (WorkerInfo) e.nextElement();
