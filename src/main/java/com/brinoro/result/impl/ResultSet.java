@@ -71,11 +71,15 @@ public class ResultSet{
 	else
 	    return false;
     }
+
+    public int hashCode(){
+	return name == null ? 0 : name.hashCode();
+    }
     
     
     public void print(){
 	for( int i=0; i < model.getRowCount(); i++){
-	    for( int j=0; j < model.getRowCount(); j++){
+	    for( int j=0; j < model.getColumnCount(); j++){
 		System.out.println("Row: " + i + " Col: " + j+" value : "+model.getValueAt(i, j));
 	    }
 	}
