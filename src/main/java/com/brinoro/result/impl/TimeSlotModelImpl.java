@@ -49,17 +49,23 @@ public class TimeSlotModelImpl extends AbstractTableModel implements TimeSlotMod
             TaskSummarySlot slot = (TaskSummarySlot) e.nextElement();
             slot.setModel(this);
         }
+        if (totalTaskSummarySlot != null) {
+            totalTaskSummarySlot.setModel(this);
+        }
     }
 
     public void writeExternal(ObjectOutput s) throws IOException {
         deRegisterListeners();
-        s.writeLong(startTime);
-        s.writeObject(totalTaskSummarySlot);
-        s.writeObject(taskPaths);
-        s.writeObject(taskNames);
-        s.writeObject(slots);
-        s.flush();
-        registerListeners();
+        try {
+            s.writeLong(startTime);
+            s.writeObject(totalTaskSummarySlot);
+            s.writeObject(taskPaths);
+            s.writeObject(taskNames);
+            s.writeObject(slots);
+            s.flush();
+        } finally {
+            registerListeners();
+        }
     }
 
     public void deRegisterListeners() {
