@@ -193,7 +193,7 @@ public abstract class PureRemoteServerImpl extends UnicastRemoteObject implement
         if (isTraceOn()) {
             logStream.println(MessageFormat.format(msg, arguments));
             if (logger != null)
-                debug(msg);
+                debug(MessageFormat.format(msg, arguments));
         }
     }
 
@@ -321,12 +321,14 @@ public abstract class PureRemoteServerImpl extends UnicastRemoteObject implement
                 System.out.print("Enter host name or IP adress for Naming: ");
                 in = new BufferedReader(new InputStreamReader(System.in));
                 host = in.readLine();
+                if (host == null) return;
             }
             in = null;
             while (naming_port == null) {
                 System.out.print("Enter port for Naming: ");
                 in = new BufferedReader(new InputStreamReader(System.in));
                 naming_port = in.readLine();
+                if (naming_port == null) return;
             }
         } catch (Exception ex) {}
         System.out.println("");
