@@ -242,7 +242,9 @@ public class ManagerProxy {
     public synchronized void workerInfoChanged(String managerId, WorkerInfo wi) {
         workerSettingsMap.put(wi.getId(), wi.getWorkerSettings());
         WorkerInfo cachedWI = getCachedWorkerInfo(managerId, wi.getWorkerId());
-        cachedWI.setWorkerSettings(wi.getWorkerSettings());
+        if (cachedWI != null) {
+            cachedWI.setWorkerSettings(wi.getWorkerSettings());
+        }
     }
 
     public List<String> getLogicalNames() {
@@ -421,6 +423,9 @@ public class ManagerProxy {
         ArrayList<String> list = new ArrayList<String>();
 
         Vector managerInfos = this.getManagerInfos();
+        if (managerInfos == null) {
+            return list;
+        }
         ManagerInfo managerInfo;
         Enumeration e = managerInfos.elements();
         while (e.hasMoreElements()) {
@@ -1397,7 +1402,7 @@ public class ManagerProxy {
 
     private boolean checkIfWorkersRunning(String managerId) {
         ManagerInfo managerInfo = this.getManagerInfo(managerId);
-        return this.checkIfWorkersRunning(managerInfo);
+        return managerInfo != null && this.checkIfWorkersRunning(managerInfo);
     }
 
     /**
@@ -1865,7 +1870,7 @@ public class ManagerProxy {
                 fireManagerStateChanged(managerId, 1);
                 fireBusyStateChanged(false);
                 for (String workerId : workerIds) {
-                    if (running) {
+                    if (running && workerId != null) {
                         startIfRunning(managerId, workerId);
                     }
                 }
