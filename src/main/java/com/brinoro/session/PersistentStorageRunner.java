@@ -14,6 +14,7 @@ import java.util.Vector;
 public class PersistentStorageRunner extends Runner {
   private StoragePollThread storagePollThread;
   private int noOfSlots;
+  private int lastTimeSlotIndex = -1;
 
   public PersistentStorageRunner(Session session) {
     super(session);
@@ -71,6 +72,9 @@ public class PersistentStorageRunner extends Runner {
         totalWSI.setEndTime(Math.max(totalWSI.getEndTime(), wsi.getEndTime()));
       }
     }
+    if (totalWSI.getNoOfSlots() <= 0) {
+      return;
+    }
     session.setServersRunning(true);
     fireStateChangeEvent(0);
     session.getResultStore().executionStarted(totalWSI.getStartTime());
@@ -99,7 +103,7 @@ public class PersistentStorageRunner extends Runner {
    */
   protected void doneRun() {
     session.stopExecution(!stoppedGracefully);
-    session.getManagerProxy().reloadManager(getCurrentTimeSlotIndex(), null);
+    session.getManagerProxy().reloadManager(lastTimeSlotIndex, null);
     storagePollThread = null;
   }
 
@@ -179,6 +183,7 @@ public class PersistentStorageRunner extends Runner {
         }
       }
       // doneRun runs on this thread both after the last slot and after stop().
+      lastTimeSlotIndex = timeSlotIndex;
       doneRun();
     }
 
