@@ -41,7 +41,7 @@ public class Runner {
     if (session.isRunning() && getCurrentTimeSlotIndex() > 0) {
       if (session.checkIfServersRunning() == false) {
         // no longer any servers running
-        doneRun();
+        stopRun();
       } else {
         fireStateChangeEvent(1);
       }
