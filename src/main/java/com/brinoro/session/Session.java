@@ -94,7 +94,7 @@ public final class Session
             {
                 MemoryUsage usage = mue.getMemoryUsage();
                 System.out.println("Warning; memory heap usage high: "+usage.getUsedMemoryMB()+"MB (max: "+usage.getMaxMemoryMB()+"MB)");
-                synchronized (this)
+                synchronized (Session.this)
                 {
                     isLowOnMemory = true;
                 }
@@ -453,12 +453,19 @@ public final class Session
         try
         {
             FileOutputStream out = new FileOutputStream(file);
-            // Requires initProxies() to have run when managers is true. The monitor model is
-            // passed as held and is null if getMonitorModel() was never called.
-            getXmlManager().save( out, getScenarioModel(), tasks,
-                    taskSequences, generators,
-                    managers ? managerProxy.getManagerInfos() : null,
-                    monitors ? monitorModel : null );
+            try
+            {
+                // Requires initProxies() to have run when managers is true. The monitor model is
+                // passed as held and is null if getMonitorModel() was never called.
+                getXmlManager().save( out, getScenarioModel(), tasks,
+                        taskSequences, generators,
+                        managers ? managerProxy.getManagerInfos() : null,
+                        monitors ? monitorModel : null );
+            }
+            finally
+            {
+                out.close();
+            }
             setCurrentPLCFile(path);
             eventManager.fireConfigurationStateChanged(this, currentPLCFile, 1);
         } catch (Exception ex)
@@ -478,8 +485,14 @@ public final class Session
         }
 
         FileInputStream in = new FileInputStream(path);
-        getXmlManager().load(in);
-        in.close();
+        try
+        {
+            getXmlManager().load(in);
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     private boolean isSerializedData(String path)
