@@ -140,6 +140,9 @@ public final class TaskSpaceProxy
             } catch (RemoteException ex)
             {
                 error("Can't stop task space", ex);
+                Session.getSession().getEventManager().fireProxyExceptionEvent(
+                        this, 1, new ProxyException("Can't stop task space: \n"
+                        + ex.getMessage()));
             }
         }
     }
