@@ -506,6 +506,9 @@ public class UserProperties
         for (String host : namingHosts) {
             pureProps.put(NAMING_HOST_KEY + "." + i++, host);
         }
+        while (pureProps.remove(NAMING_HOST_KEY + "." + i) != null) {
+            i++;
+        }
         i = 0;
         for (String path : recentFiles) {
             pureProps.put(LOADED_FILES_KEY + "." + i++, path);
