@@ -353,7 +353,8 @@ public class ScenarioTreeControl extends JPanel {
      */
     private void addNode(AbstractInfoNode parent, AbstractInfoNode node) {
         Object selected = tree.getTreeSelectionModel().getSelectedNode();
-        int index = selected instanceof TaskNode ? parent.getIndex((TaskNode) selected) + 1 : parent.getChildCount();
+        int index = selected instanceof TaskNode && ((TaskNode) selected).getParent() == parent
+                ? parent.getIndex((TaskNode) selected) + 1 : parent.getChildCount();
         tree.getTreeModel().insertNodeInto(node, parent, index);
         TreePath path = new TreePath(node.getPath());
         tree.setSelectionPath(path);
