@@ -23,6 +23,11 @@ public class TaskBeanInfoUtil {
         for (PropertyDescriptor pd : Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors()) {
             if (pd.getName().equals(name) && pd.getWriteMethod() != null) {
                 PropertyEditor editor = PropertyEditorManager.findEditor(pd.getPropertyType());
+                if (editor == null) {
+                    throw new IllegalArgumentException("No property editor for type "
+                            + pd.getPropertyType().getName() + " of property " + name + " in "
+                            + bean.getClass().getName());
+                }
                 editor.setAsText(value);
                 pd.getWriteMethod().invoke(bean, editor.getValue());
                 return;
