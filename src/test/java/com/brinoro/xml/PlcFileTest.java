@@ -47,7 +47,7 @@ class PlcFileTest {
         browse.add(new TaskNode("idle", "SleepTask"));
         model.getScenarioTreeModel().getRootNode().add(login);
         model.getScenarioTreeModel().getRootNode().add(browse);
-        model.getDataSourceModel().setValues("pause", List.of("10", "20"));
+        model.getDataSourceModel().setValues("pause", List.of("10", " 20 "));
         return model;
     }
 

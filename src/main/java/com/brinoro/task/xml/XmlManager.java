@@ -40,7 +40,7 @@ public class XmlManager {
      * Writes the document and flushes the stream, leaving it open.
      */
     public static void output(Document doc, OutputStream out) throws IOException {
-        new XMLOutputter(Format.getPrettyFormat()).output(doc, out);
+        new XMLOutputter(Format.getPrettyFormat().setTextMode(Format.TextMode.PRESERVE)).output(doc, out);
         out.flush();
     }
 
