@@ -122,6 +122,11 @@ public final class TaskSpaceImpl extends PureRemoteServerImpl implements
 	public synchronized SequenceData getNextScenarioByRef(String logicalName)
 			throws RemoteException
 	{
+		if (taskSequenceEnum == null)
+		{
+			executing = false;
+			return null;
+		}
 		traceMessage("getNextScenarioByRef(): {0} left", Long.valueOf(taskSequenceEnum.elementsLeft()));
 		if (executing && taskSequenceEnum.hasMoreElements())
 		{
@@ -177,7 +182,7 @@ public final class TaskSpaceImpl extends PureRemoteServerImpl implements
 	 * 
 	 * @exception RemoteException
 	 */
-	public void removeAllTasks() throws RemoteException
+	public synchronized void removeAllTasks() throws RemoteException
 	{
 		taskSequenceList.removeAllElements();
 		taskSequenceEnum = null;
@@ -196,7 +201,7 @@ public final class TaskSpaceImpl extends PureRemoteServerImpl implements
 	 * 
 	 * @exception RemoteException
 	 */
-	public void executionStarted() throws RemoteException
+	public synchronized void executionStarted() throws RemoteException
 	{
 		startDistributor = true;
 		executing = true;
@@ -207,7 +212,7 @@ public final class TaskSpaceImpl extends PureRemoteServerImpl implements
 	 * 
 	 * @exception RemoteException
 	 */
-	public void executionStopped() throws RemoteException
+	public synchronized void executionStopped() throws RemoteException
 	{
 		executing = false;
 	}
@@ -390,7 +395,7 @@ public final class TaskSpaceImpl extends PureRemoteServerImpl implements
 	/**
 	 * Creates the TaskSpace. If the taskspace.class property is set, that
 	 * class is instantiated reflectively through a constructor taking a
-	 * single TaskSpaceServerInfo; on failure null is returned.
+	 * TaskSpaceServerInfo and a register flag; on failure null is returned.
 	 * 
 	 * @param serverInfo
 	 *            com.brinoro.base.TaskSpaceServerInfo
@@ -410,12 +415,14 @@ public final class TaskSpaceImpl extends PureRemoteServerImpl implements
 			{
 
 				Class ts = Class.forName(taskSpaceClass);
-				Class[] argClass = new Class[1];
+				Class[] argClass = new Class[2];
 				argClass[0] = TaskSpaceServerInfo.class;
+				argClass[1] = boolean.class;
 				Constructor ctor = ts.getConstructor(argClass);
 
-				Object[] argInstance = new Object[1];
+				Object[] argInstance = new Object[2];
 				argInstance[0] = serverInfo;
+				argInstance[1] = Boolean.TRUE;
 
 				tsi = (TaskSpaceImpl) ctor.newInstance(argInstance);
 
