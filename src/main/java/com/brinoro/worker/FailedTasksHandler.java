@@ -65,7 +65,7 @@ public class FailedTasksHandler {
         if (enable) {
             initObjectOutputStream(workerId);
         } else {
-            oos = null;
+            closePersistentStorage();
         }
     }
 
@@ -247,6 +247,7 @@ public class FailedTasksHandler {
 
         try {
           BufferedInputStream fis = new BufferedInputStream(new FileInputStream(fisFile));
+          try {
             ObjectInputStream ois = new ObjectInputStream(fis);
 
             try {
@@ -264,6 +265,9 @@ public class FailedTasksHandler {
             } catch (EOFException eof) {
                 ois.close();
             }
+          } finally {
+            fis.close();
+          }
         } catch (Exception ex) {
             System.err.println("Error reading: " + fisFile + ". " + ex.getMessage());
         }
@@ -289,7 +293,7 @@ public class FailedTasksHandler {
         }
         catch (Exception ioe) {
             // After one failed write, persistence stays off until it is enabled again.
-            oos = null;
+            closePersistentStorage();
             System.out.println("Can't write failed task result to persistent storage: " + ioe);
         }
     }
