@@ -206,6 +206,7 @@ class Scheduler {
 				}
 			} catch(RemoteException e) {
 				e.printStackTrace();
+				new Thread(this, Thread.currentThread().getName()).start();
 			}
 		}
 
