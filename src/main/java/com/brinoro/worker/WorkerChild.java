@@ -183,7 +183,7 @@ class WorkerChild implements Runnable
     void closePersistenceStorage()
     {
         // Clearing storage makes a second call do nothing.
-        if (storage != null && usePersitentStorage)
+        if (storage != null)
         {
             storage.close();
             storage = null;
@@ -245,8 +245,9 @@ class WorkerChild implements Runnable
     }
 
     /**
-     * Only ever lowers the start time, and ignores threads with a start time of zero or less. For
-     * example, with 5000 held and threads at 4000, 0 and 4500, the result is 4000.
+     * Sets the start time if it is still zero or less, else only ever lowers it, and ignores
+     * threads with a start time of zero or less. For example, with 5000 held and threads at 4000,
+     * 0 and 4500, the result is 4000.
      */
     private void setStartTimeFromThreadInfos()
     {
@@ -262,7 +263,7 @@ class WorkerChild implements Runnable
 			long threadStartTime = info.getStartTime();
 			if (threadStartTime > 0)
 			{
-				if (threadStartTime < startTime)
+				if (startTime <= 0 || threadStartTime < startTime)
 				{
 					setStartTime(threadStartTime);
 					startTime = threadStartTime;
