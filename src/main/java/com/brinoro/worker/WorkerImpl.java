@@ -545,7 +545,9 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
             try {
                 WorkerThread wt = new WorkerThread(this, "Thread"
                         + noOfThreads, threadPool);
-                workerThreads.put(wt.getId(), wt);
+                synchronized (workerThreads) {
+                    workerThreads.put(wt.getId(), wt);
+                }
                 noOfThreads++;
             } catch (RuntimeException ex) {
                 System.out.println(ex.getMessage());
@@ -558,7 +560,9 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
     }
 
     private void removeWorkerThread(String id) {
-        workerThreads.remove(id);
+        synchronized (workerThreads) {
+            workerThreads.remove(id);
+        }
         threadInfoCache.removeWorkerThreadInfo(id);
 
     }
@@ -953,7 +957,11 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
      * Only running threads are asked to check their info.
      */
     private void timedUpdate() {
-        for (WorkerThread wt : workerThreads.values()) {
+        List<WorkerThread> threads;
+        synchronized (workerThreads) {
+            threads = new ArrayList<WorkerThread>(workerThreads.values());
+        }
+        for (WorkerThread wt : threads) {
             if (wt.isRunning()) {
                 wt.checkUpdateWorkerThreadInfo();
             }
