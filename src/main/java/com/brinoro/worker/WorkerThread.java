@@ -93,13 +93,11 @@ public class WorkerThread implements Runnable, ExecutorListener {
             String msg;
             try {
                 msg = I18N.getString(getClass(), "errorCreatingThread", new Object[] { id });
-                logger.log(50000, msg);
-                throw new RuntimeException(msg);
             } catch (Throwable th2) {
                 msg = "Unknown error: " + th;
-                logger.log(50000, msg);
-                throw new RuntimeException(msg);
             }
+            logger.log(50000, msg);
+            throw new RuntimeException(msg);
         }
     }
 
@@ -127,6 +125,7 @@ public class WorkerThread implements Runnable, ExecutorListener {
     synchronized void kill() {
         logger.log(10000, "kill...");
         state = State.KILLED;
+        notifyAll();
     }
 
     public String getId() {
@@ -181,7 +180,7 @@ public class WorkerThread implements Runnable, ExecutorListener {
                         } catch (InterruptedException ex) {
                         }
                     }
-                    break;
+                    continue;
                 case RUNNING:
                     break;
                 case KILLED:
@@ -323,7 +322,6 @@ public class WorkerThread implements Runnable, ExecutorListener {
             try {
                 msg = id + ": " + I18N.getString(WorkerThread.class, "errorExecutingThread");
                 System.out.println(msg);
-                executionFailed(msg, th);
             } catch (Throwable th2) {
                 msg = "Unknown error";
             }
