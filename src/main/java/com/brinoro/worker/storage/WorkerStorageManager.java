@@ -146,11 +146,21 @@ public class WorkerStorageManager {
         
         ManagerSummaryHandler msHandler = getManagerSummaryHandler();
         
+        if (msHandler == null) {
+            System.out.println("No stored results.");
+            return;
+        }
+        
         System.out.println(msHandler);
 
         // Don't read more than 200 slots...
         int noOfSlots
             = Math.min(msHandler.getNoOfSlots(), 200);
+        
+        if (noOfSlots <= 0) {
+            System.out.println("No slots to read.");
+            return;
+        }
         
         long execTime = msHandler.getEndTime() - msHandler.getStartTime();
         long slotInterval = (execTime / noOfSlots);
