@@ -190,7 +190,7 @@ class WorkerSummaryHandler {
         File storageDirectory
             = new File(rootDirectory, workerName);
 
-        if (!storageDirectory.exists()) {
+        if (!storageDirectory.isDirectory()) {
             return;
         }
 
@@ -280,8 +280,10 @@ class WorkerSummaryHandler {
         // The handler's range spans all storages: the earliest first start, the latest last start
         // and the most slots.
         noOfSlots = Math.max(noOfSlots, noSlots);
-        startTime = Math.min(startTime, firstTime);
-        endTime = Math.max(endTime, lastTime);
+        if (firstRes != null) {
+            startTime = Math.min(startTime, firstTime);
+            endTime = Math.max(endTime, lastTime);
+        }
     }
     
     @Override
