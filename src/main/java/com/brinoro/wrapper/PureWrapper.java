@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
@@ -116,9 +117,11 @@ public class PureWrapper {
      * copied.
      */
     protected static void initSystemPropertiesFromPrefs() {
+        InputStream in = null;
         try {
             Properties appProps = new Properties();
-            appProps.load(PureWrapper.class.getResourceAsStream(appPrefsPath));
+            in = PureWrapper.class.getResourceAsStream(appPrefsPath);
+            appProps.load(in);
             Properties sysProps = System.getProperties();
             Enumeration e = appProps.keys();
             while (e.hasMoreElements()) {
@@ -137,6 +140,8 @@ public class PureWrapper {
         } catch (NullPointerException e) {
             System.out.println(I18N.getString(PureWrapper.class,
                 "propsFileError", new Object[] {appPrefsPath}));
+        } finally {
+            closeQuietly(in);
         }
     }
 
@@ -152,9 +157,11 @@ public class PureWrapper {
             binDir = new File(brinoroHome, "lib");
             propsFile = new File(binDir, appPropsPath);
         }
+        InputStream in = null;
         try {
             Properties appProps = new Properties();
-            appProps.load(new BufferedInputStream(new FileInputStream(propsFile)));
+            in = new BufferedInputStream(new FileInputStream(propsFile));
+            appProps.load(in);
             Properties sysProps = System.getProperties();
             Enumeration e = appProps.keys();
             while (e.hasMoreElements()) {
@@ -181,6 +188,18 @@ public class PureWrapper {
         } catch (NullPointerException e) {
             System.out.println(I18N.getString(PureWrapper.class,
                 "propsFileError", new Object[] {propsFile}));
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // ignore
+            }
         }
     }
 
