@@ -98,7 +98,7 @@ public class WorkerManagerDomAdapter extends AbstractDomAdapter {
                 String hostName = manager.getAttributeValue("HostName");
                 if (hostName == null) {
                     this.missingAttributeFor(manager, "HostName");
-                    return;     // TODO Correct error handling ?
+                    continue;     // TODO Correct error handling ?
                 }
 
                 ManagerInfo mi = new ManagerInfo();
@@ -134,7 +134,8 @@ public class WorkerManagerDomAdapter extends AbstractDomAdapter {
                             // use default
                         }
 
-                        // The WorkerInfo joins workerInfos before "Threads" is checked.
+                        // The WorkerInfo joins workerInfos before "Threads" is checked, and leaves it
+                        // again when that is missing.
                         WorkerInfo wi = new WorkerInfo();
                         wi.setManagerId(hostName);
                         workerSettings.setLogicalNames(logicalNames);
@@ -145,7 +146,8 @@ public class WorkerManagerDomAdapter extends AbstractDomAdapter {
                         String noThreads = child.getAttributeValue("Threads");
                         if (noThreads == null) {
                             this.missingAttributeFor(child, "Threads");
-                            return;     // TODO Correct error handling ?
+                            workerInfos.removeElement(wi);
+                            continue;     // TODO Correct error handling ?
                         }
 
                         // A non-numeric Threads value gives zero threads, and a negative one also
