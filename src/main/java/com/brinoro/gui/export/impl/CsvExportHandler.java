@@ -100,8 +100,12 @@ public class CsvExportHandler extends AbstractExportHandler {
 
 	@Override
 	protected void exportTableFinish() throws IOException {
-		// Closing flushes the buffered writer; a new writer is opened for the next table.
+		// Closing flushes the buffered writer; a new writer is opened for the next table. PrintWriter
+		// does not throw on write errors, so they are checked after closing.
 		out.close();
+		if (out.checkError()) {
+			throw new IOException("Error writing export file");
+		}
 	}
 
 	@Override
