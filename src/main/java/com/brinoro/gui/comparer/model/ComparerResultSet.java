@@ -105,6 +105,12 @@ public class ComparerResultSet
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return name == null ? 0 : name.hashCode();
+	}
+
 
 	public void print()
 	{
