@@ -80,7 +80,7 @@ public class NamingLogHandler
       File file = new File(fileName);
       getLogEvents(file, from, to, max, list);
     }
-    return (NamingLogEvent[]) (NamingLogEvent[]) list.toArray(new NamingLogEvent[list.size()]);
+    return (NamingLogEvent[]) list.toArray(new NamingLogEvent[list.size()]);
   }
 
   // private implementation

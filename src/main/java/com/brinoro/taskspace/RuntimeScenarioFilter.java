@@ -30,7 +30,7 @@ class RuntimeScenarioFilter {
 		if (list.size() == 0) {
 			return null;
 		}
-		String[] runtimePatterns = (String[]) (String[]) list.toArray(new String[list.size()]);
+		String[] runtimePatterns = (String[]) list.toArray(new String[list.size()]);
 		return new RuntimeScenarioFilter(runtimePatterns);
 	}
 	
