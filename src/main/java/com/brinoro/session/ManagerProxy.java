@@ -747,7 +747,7 @@ public class ManagerProxy {
      */
     void doUpdateResultFromStorage(WorkerManagerServerInfo serverInfo,
             int timeSlotIndex, long from, long to) {
-        if (serverInfo.getStatus() == 2) {
+        if (serverInfo.getStatus() == WorkerManagerServerInfo.STATUS_DEAD) {
             return;
         }
         ManagerInfo managerInfo;
@@ -1417,7 +1417,7 @@ public class ManagerProxy {
         Enumeration e = workerInfos.elements();
         while (e.hasMoreElements()) {
             workerInfo = (WorkerInfo) e.nextElement();
-            if (workerInfo.getStatus() == 1) {
+            if (workerInfo.getStatus() == WorkerInfo.RUNNING) {
                 return true;
             }
             if (this.checkIfWorkersRunning(workerInfo)) {
@@ -1436,7 +1436,7 @@ public class ManagerProxy {
         Enumeration e = threadInfos.elements();
         while (e.hasMoreElements()) {
             threadInfo = (WorkerThreadInfo) e.nextElement();
-            if (threadInfo.getStatus() == 1) {
+            if (threadInfo.getStatus() == WorkerThreadInfo.RUNNING) {
                 return true;
             }
         }
@@ -1473,8 +1473,8 @@ public class ManagerProxy {
         Enumeration e = workerInfos.elements();
         while (e.hasMoreElements()) {
             workerInfo = (WorkerInfo) e.nextElement();
-            if (workerInfo.getStatus() == 3
-                    || workerInfo.getStatus() == 4) {
+            if (workerInfo.getStatus() == WorkerInfo.ERROR
+                    || workerInfo.getStatus() == WorkerInfo.FATAL) {
                 return false;
             }
             if (this.checkIfWorkersDefined(workerInfo)) {
@@ -1855,7 +1855,7 @@ public class ManagerProxy {
             private boolean workerCreated(String workerId) {
                 WorkerInfo workerInfo = getCachedWorkerInfo(managerId, workerId);
                 // Ready means the cached worker has status 2 and at least one thread info.
-                if (workerInfo != null && workerInfo.getStatus() == 2) {
+                if (workerInfo != null && workerInfo.getStatus() == WorkerInfo.STOPPED) {
                     Vector threadInfos = workerInfo.getWorkerThreadInfo();
                     if (threadInfos != null && threadInfos.size() > 0) {
                         return true;
@@ -1899,7 +1899,7 @@ public class ManagerProxy {
             this.doSetScenarioModel(managerInfo);
         }
         WorkerInfo workerInfo = this.getCachedWorkerInfo(managerId, workerId);
-        if (workerInfo != null && workerInfo.getStatus() != 1) {
+        if (workerInfo != null && workerInfo.getStatus() != WorkerInfo.RUNNING) {
             try {
                 manager.startWorker(workerId, System.currentTimeMillis());
             } catch (RemoteException ex) {

@@ -659,7 +659,7 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
     private boolean isThreadsRunning(List<WorkerThreadInfo> threadInfos) {
         for (WorkerThreadInfo wti : threadInfos) {
             // status 1: running
-            if (wti.getStatus() == 1) {
+            if (wti.getStatus() == WorkerThreadInfo.RUNNING) {
                 return true;
             }
         }
@@ -850,7 +850,7 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
 
                 WorkerThreadInfo wti = wt.getWorkerThreadInfo();
                 // status 3: stopped
-                wti.setStatus(3);
+                wti.setStatus(WorkerThreadInfo.STOPPED_OK);
             }
         }
 
@@ -880,7 +880,7 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
         boolean isAnyWorkerThreadRunning() {
             for (WorkerThreadInfo wti : cachedThreadInfos.values()) {
                 // status 1: running
-                if (wti.getStatus() == 1) {
+                if (wti.getStatus() == WorkerThreadInfo.RUNNING) {
                     return true;
                 }
             }

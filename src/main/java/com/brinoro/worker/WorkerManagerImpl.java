@@ -414,7 +414,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
             throw new RemoteException(msg);
         }
         child.setWorker(worker);
-        child.setStatus(1);
+        child.setStatus(WorkerInfo.RUNNING);
         notifyAll();
     }
 
@@ -563,7 +563,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
             }
             // Status 4 is set by workerChildDied, so a child whose process has already exited
             // fails at once instead of waiting out the whole loop.
-            if (child.getWorker() == null && child.getStatus() == 4) {
+            if (child.getWorker() == null && child.getStatus() == WorkerInfo.FATAL) {
                 traceMessage(" worker is dead");
                 child.startError();
                 if(register) {
@@ -577,7 +577,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
         if (child.getWorker() == null) {
             traceMessage(" worker did not respond. Probably dead!");
             child.kill();
-            child.setStatus(3);
+            child.setStatus(WorkerInfo.ERROR);
             if(register) {
                 deregisterFromLicenseServer(1, noOfThreads);
             }
@@ -610,7 +610,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
      */
     private void addWorkerThreads(WorkerChild child, int noOfThreads, boolean register) throws RemoteException {
         traceMessage("add worker threads...");
-        if (child.getStatus() == 4) {
+        if (child.getStatus() == WorkerInfo.FATAL) {
             return;
         }
         Worker worker = child.getWorker();
@@ -622,7 +622,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
         } catch (RemoteException ex) {
             traceMessage(" Failed adding threads!");
             deregisterFromLicenseServer(0, noOfThreads);
-            child.setStatus(3);
+            child.setStatus(WorkerInfo.ERROR);
             throw ex;
         }
     }
@@ -653,7 +653,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
         child.clearWorkerSummary(doReportThreadInfo);
         child.setStartTime(getCurrentTimeMillis());
         child.setEnablePersistenceStorage(doEnablePersistence, model);
-        if (child.getStatus() == 4) {
+        if (child.getStatus() == WorkerInfo.FATAL) {
             return;
         }
         // Marked before the remote calls, so the next startWorkers recreates all workers even if
@@ -693,7 +693,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
      */
     private void killWorker(WorkerChild child, String threadId, boolean deregister, boolean remove) throws RemoteException {
         Worker worker = child.getWorker();
-        boolean workerAlive = child.getStatus() != 4;
+        boolean workerAlive = child.getStatus() != WorkerInfo.FATAL;
         if (threadId != null) {
             if (!workerAlive) {
                 throw new RemoteException(I18N.getString(getClass(), "workerFatalError", new Object[]{child.getId()}));
@@ -761,7 +761,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
 	        if(child==null) continue;
 	        
 	        Worker worker = child.getWorker();
-	        boolean workerAlive = child.getStatus() != 4;
+	        boolean workerAlive = child.getStatus() != WorkerInfo.FATAL;
         	
 	        if (worker != null && workerAlive) {
 	            try {
@@ -809,7 +809,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
         killWorker(child, null, false, false);
         // wait() needs this object's monitor, and both callers, startWorkers and recreateWorkers,
         // are synchronized. The loop waits at most 10 x 200 ms for status 4.
-        for (int i = 0; i < 10 && child.getStatus() != 4; i++) {
+        for (int i = 0; i < 10 && child.getStatus() != WorkerInfo.FATAL; i++) {
             // Wait a second or so
             traceMessage(" wait for worker to die...");
             try {
@@ -883,8 +883,8 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
         info.setStarted(child.isStarted());
         info.setStartTime(child.getStartTime());
         info.setWorkerSettings(child.getWorkerSettings());
-        if (child.getStatus() >= 3) {
-            if (child.getStatus() == 4) {
+        if (child.getStatus() >= WorkerInfo.ERROR) {
+            if (child.getStatus() == WorkerInfo.FATAL) {
                 info.setErrorMessage(I18N.getString(getClass(), "workerDied"));
             } else {
                 info.setErrorMessage(I18N.getString(getClass(), "workerNotRunning"));
@@ -894,12 +894,12 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
         }
         info.setWorkerThreadInfo(child.getThreadInfos());
         updateStatus(info);
-        if (info.getStatus() == 4) {
-            child.setStatus(4);
+        if (info.getStatus() == WorkerInfo.FATAL) {
+            child.setStatus(WorkerInfo.FATAL);
         }
         // updateStatus derives the status from the threads alone and overwrites a child status of
         // 4 with 1 or 2. This line puts back the child's 3 or 4, so process-level state wins.
-        if (child.getStatus() >= 3) {
+        if (child.getStatus() >= WorkerInfo.ERROR) {
             info.setStatus(child.getStatus());
         }
         traceMessage(" worker info: {0} ", info);
@@ -1021,7 +1021,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
             }
         }
         LogRecord[] res;
-        if(child.getStatus() == 4 || child.getWorker()==null) {
+        if(child.getStatus() == WorkerInfo.FATAL || child.getWorker()==null) {
             res = new LogRecord[list.size()];
         	list.toArray(res);
         } else {
@@ -1040,7 +1040,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
      * Dead children are skipped.
      */
     private synchronized void clearLog(WorkerChild child) throws RemoteException {
-        if (child.getStatus() == 4) {
+        if (child.getStatus() == WorkerInfo.FATAL) {
             return;
         }
         Worker worker = child.getWorker();
@@ -1064,7 +1064,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
      * Both setters skip dead children, so one dead worker doesn't stop the rest.
      */
     private synchronized void setLogLevel(WorkerChild child, int level) throws RemoteException {
-        if (child.getStatus() == 4) {
+        if (child.getStatus() == WorkerInfo.FATAL) {
             return;
         }
         Worker worker = child.getWorker();
@@ -1083,7 +1083,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
     }
 
     private synchronized void setLogSize(WorkerChild child, int logSize) throws RemoteException {
-        if (child.getStatus() == 4) {
+        if (child.getStatus() == WorkerInfo.FATAL) {
             return;
         }
         Worker worker = child.getWorker();
@@ -1123,8 +1123,8 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
         Enumeration e = info.getWorkerThreadInfo().elements();
         while (e.hasMoreElements()) {
             WorkerThreadInfo threadInfo = (WorkerThreadInfo) e.nextElement();
-            running = running || threadInfo.getStatus() == 1;
-            error = error || threadInfo.getStatus() == 4;
+            running = running || threadInfo.getStatus() == WorkerThreadInfo.RUNNING;
+            error = error || threadInfo.getStatus() == WorkerThreadInfo.STOPPED_ERROR;
             maxExecTime = Math.max(threadInfo.getExecTime(), maxExecTime);
             if(threadInfo.getStartTime() > 0)
             	minStartTime = Math.min(threadInfo.getStartTime(), minStartTime);
@@ -1138,13 +1138,13 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
 
         info.setExecTime(maxExecTime);
         if (error) {
-            info.setStatus(3);
+            info.setStatus(WorkerInfo.ERROR);
         }
-        if (info.getStatus() != 3) {
+        if (info.getStatus() != WorkerInfo.ERROR) {
             if (running) {
-                info.setStatus(1);
+                info.setStatus(WorkerInfo.RUNNING);
             } else {
-                info.setStatus(2);
+                info.setStatus(WorkerInfo.STOPPED);
             }
         }
     }
@@ -1202,7 +1202,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
         if (child == null) {
             throw new RemoteException(I18N.getString(getClass(), "workerNotFound", new Object[]{id}));
         }
-        if (child.getStatus() == 4) {
+        if (child.getStatus() == WorkerInfo.FATAL) {
             throw new RemoteException(I18N.getString(getClass(), "workerFatalError", new Object[]{id}));
         }
         return child;
@@ -1246,7 +1246,7 @@ public class WorkerManagerImpl extends PureRemoteServerImpl implements WorkerMan
         // Status 4 makes getWorkerChild reject the child and makes most calls skip it.
         String msg = "Worker child died: " + child + " with exit value: " + exitValue;
         fatal(msg);
-        child.setStatus(4);
+        child.setStatus(WorkerInfo.FATAL);
     }
 
     /**

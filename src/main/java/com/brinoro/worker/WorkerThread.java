@@ -106,7 +106,7 @@ public class WorkerThread implements Runnable, ExecutorListener {
         // Half the worker's update interval, so updates go out at most about twice per interval.
         // For example, an interval of 2000 gives 1000.
         minUpdateInterval = worker.getUpdateInterval() / 2;
-        threadInfo.setStatus(1);
+        threadInfo.setStatus(WorkerThreadInfo.RUNNING);
         threadInfo.clearResults();
         state = State.RUNNING;
         // Wakes run() if it is parked in wait() while STOPPED.
@@ -135,7 +135,7 @@ public class WorkerThread implements Runnable, ExecutorListener {
     boolean isRunning() {
         // State alone is not enough: status 2 during an RMI retry, or 4 after a failure, also
         // counts as not running.
-        return state == State.RUNNING && threadInfo.getStatus() == 1;
+        return state == State.RUNNING && threadInfo.getStatus() == WorkerThreadInfo.RUNNING;
     }
 
     State getState() {
@@ -214,7 +214,7 @@ public class WorkerThread implements Runnable, ExecutorListener {
         // Counting from now means the first periodic update comes no sooner than minUpdateInterval
         // after the start.
         lastUpdateTime = getCurrentTimeMillis();
-        threadInfo.setStatus(1);
+        threadInfo.setStatus(WorkerThreadInfo.RUNNING);
         threadInfo.setStartTime(getCurrentTimeMillis());
         threadInfo.setExecTime(getCurrentTimeMillis());
         state = State.RUNNING;
@@ -224,8 +224,8 @@ public class WorkerThread implements Runnable, ExecutorListener {
         logger.log(10000, "Execution done.");
 
         // Status 4 from executionFailed is kept, so a failed run is not reported as finished.
-        if (threadInfo.getStatus() != 4) {
-            threadInfo.setStatus(3);
+        if (threadInfo.getStatus() != WorkerThreadInfo.STOPPED_ERROR) {
+            threadInfo.setStatus(WorkerThreadInfo.STOPPED_OK);
         }
         threadInfo.setExecTime(getCurrentTimeMillis());
         updateWorkerThreadInfo();
@@ -332,7 +332,7 @@ public class WorkerThread implements Runnable, ExecutorListener {
 
     private void executionFailed(String msg, Throwable ex) {
         state = State.STOPPED;
-        threadInfo.setStatus(4);
+        threadInfo.setStatus(WorkerThreadInfo.STOPPED_ERROR);
 
         errorMsg = msg + " " + ex.getMessage();
         threadInfo.setErrorMessage(errorMsg);
@@ -360,7 +360,7 @@ public class WorkerThread implements Runnable, ExecutorListener {
                                 + "Thread temporarily stopped. Will retry in 10 seconds.";
                 // Status 2 makes isRunning false while waiting, and the update sent just below
                 // lets the manager see the pause.
-                threadInfo.setStatus(2);
+                threadInfo.setStatus(WorkerThreadInfo.ERROR);
                 errorMsg = msg + " " + re.getMessage();
                 threadInfo.setErrorMessage(errorMsg);
                 logger.log(40000, msg, re);
@@ -370,7 +370,7 @@ public class WorkerThread implements Runnable, ExecutorListener {
                 } catch (InterruptedException e) {
                 }
                 threadInfo.setErrorMessage(null);
-                threadInfo.setStatus(1);
+                threadInfo.setStatus(WorkerThreadInfo.RUNNING);
             }
         }
         throw new RemoteException("RMI Error");

@@ -115,7 +115,7 @@ public class ManagerTreeNode extends BasicTreeNode {
 			WorkerManagerServerInfo serverInfo = mi.getServerInfo();
 			if (serverInfo != null) {
 				// Status 0 produces no status text in the tree.
-				if (serverInfo.getStatus() != 0){
+				if (serverInfo.getStatus() != WorkerManagerServerInfo.STATUS_OK){
 					return serverInfo.getStatusAsString();
 				}			
 			}			

@@ -157,7 +157,7 @@ public class WorkerTreeNode extends BasicTreeNode {
 	 */
 	public Color getStatusColor() {
 		// Only status 3 is drawn red.
-		if(getWorkerInfo().getStatus() == 3) {
+		if(getWorkerInfo().getStatus() == WorkerInfo.ERROR) {
 			return Color.red;
 		}
 		return null;

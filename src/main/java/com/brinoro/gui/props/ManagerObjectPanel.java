@@ -52,7 +52,7 @@ public class ManagerObjectPanel extends ServerObjectPanel {
         sb.append(managerServerInfo.getStatusAsString());
         // The error message is appended in parentheses only when the status is nonzero and a
         // message exists.
-        if (((WorkerManagerServerInfo)managerServerInfo).getStatus() != 0
+        if (managerServerInfo.getStatus() != WorkerManagerServerInfo.STATUS_OK
     		&& managerServerInfo.getErrorMsg() != null ) {
 			sb.append(" (").append(managerServerInfo.getErrorMsg()).append(")");
     	}

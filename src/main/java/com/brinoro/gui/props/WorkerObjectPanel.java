@@ -85,7 +85,7 @@ public class WorkerObjectPanel extends JPanel {
 		
 		String statusMsg = workerInfo.getStatusAsString();
 		// The error text is appended only in this status and only when a message exists.
-		if (workerInfo.getStatus() == 3 && workerInfo.getErrorMessage() != null) {
+		if (workerInfo.getStatus() == WorkerInfo.ERROR && workerInfo.getErrorMessage() != null) {
 			statusMsg = statusMsg + " (" + workerInfo.getErrorMessage() + ")";
 		}
 		status.setText(statusMsg);
@@ -137,7 +137,8 @@ public class WorkerObjectPanel extends JPanel {
 		header.setIcon(ObjectPropsIconHandler.getIcon((short) 3, false));
 		
 		String statusMsg = threadInfo.getStatusAsString();
-		if (threadInfo.getStatus() == 4 && threadInfo.getErrorMessage() != null) {
+		if (threadInfo.getStatus() == WorkerThreadInfo.STOPPED_ERROR
+				&& threadInfo.getErrorMessage() != null) {
 			statusMsg = statusMsg + " (" + threadInfo.getErrorMessage() + ")";
 		}
 		status.setText(statusMsg);
