@@ -1279,13 +1279,13 @@ public class BrinoRo extends BrinoRoFrame implements ChangeListener {
 
             // Event types not listed keep the default title.
             switch (e.getType()) {
-            case 0:
+            case ProxyExceptionEvent.NAMING_EXCEPTION:
                 title = getText("error.proxy.naming.title");
                 break;
-            case 1:
+            case ProxyExceptionEvent.TASK_SPACE_EXCEPTION:
                 title = getText("error.proxy.taskspace.title");
                 break;
-            case 2:
+            case ProxyExceptionEvent.MANAGER_EXCEPTION:
                 title = getText("error.proxy.manager.title");
                 break;
             }

@@ -15,6 +15,7 @@ import com.brinoro.base.WorkerStorageInfo;
 import com.brinoro.base.WorkerThreadInfo;
 import com.brinoro.result.ResultAccess;
 import com.brinoro.result.ResultStore;
+import com.brinoro.session.event.ProxyExceptionEvent;
 import com.brinoro.task.log.LogRecord;
 import com.brinoro.task.result.BasicTaskResult;
 import com.brinoro.task.result.TaskPath;
@@ -1761,7 +1762,7 @@ public class ManagerProxy {
 
     private void fireProxyExceptionEvent(Exception ex) {
         Session.getSession().getEventManager().fireProxyExceptionEvent(this,
-                2,
+                ProxyExceptionEvent.MANAGER_EXCEPTION,
                 ex);
     }
 

@@ -2,6 +2,7 @@ package com.brinoro.session;
 
 import com.brinoro.base.NamingException;
 import com.brinoro.base.TaskSpace;
+import com.brinoro.session.event.ProxyExceptionEvent;
 
 import java.rmi.RemoteException;
 import java.util.concurrent.ExecutionException;
@@ -81,7 +82,7 @@ public final class TaskSpaceProxy
 
                     String msg = I18N.getString(TaskSpaceProxy.class, "taskspace.error.addScenarios", new Object[]{detailMsg});
                     Session.getSession().getEventManager().fireProxyExceptionEvent(
-                            TaskSpaceProxy.this, 1,
+                            TaskSpaceProxy.this, ProxyExceptionEvent.TASK_SPACE_EXCEPTION,
                             new ProxyException(msg));
                 }
                 finally
@@ -141,8 +142,8 @@ public final class TaskSpaceProxy
             {
                 error("Can't stop task space", ex);
                 Session.getSession().getEventManager().fireProxyExceptionEvent(
-                        this, 1, new ProxyException("Can't stop task space: \n"
-                        + ex.getMessage()));
+                        this, ProxyExceptionEvent.TASK_SPACE_EXCEPTION,
+                        new ProxyException("Can't stop task space: \n" + ex.getMessage()));
             }
         }
     }
@@ -207,7 +208,7 @@ public final class TaskSpaceProxy
         if (postExceptionEvent && !ignoreErrors)
         {
             Session.getSession().getEventManager().fireProxyExceptionEvent(
-                    this, 1, savedEx);
+                    this, ProxyExceptionEvent.TASK_SPACE_EXCEPTION, savedEx);
         }
         return null;
     }
