@@ -106,13 +106,13 @@ public class NamingServerImpl extends PureRemoteServerImpl implements NamingServ
       }
       
       // more than 1 taskspace is not allowed...
-      if (server.getServerType() == 2) 
+      if (server.getServerType() == ServerInfo.TASKSPACE_SERVER) 
       {
         // c'mon.. just ONE TaskSpace allowed...
         Enumeration<ServerInfo> e = servers.elements();
         while (e.hasMoreElements()) {
           ServerInfo oldServer = e.nextElement();
-          if (oldServer.getServerType() == 2) 
+          if (oldServer.getServerType() == ServerInfo.TASKSPACE_SERVER) 
           {
             if (!oldServer.equals(server)) 
             {
@@ -135,7 +135,7 @@ public class NamingServerImpl extends PureRemoteServerImpl implements NamingServ
         }
       }
       
-      if (server.getServerType() == 1) 
+      if (server.getServerType() == ServerInfo.MANAGER_SERVER) 
       {
         ManagerCount mgrCount = new ManagerCount(0, 0);
         count.put(server, mgrCount);
@@ -220,13 +220,13 @@ public class NamingServerImpl extends PureRemoteServerImpl implements NamingServ
     {
       traceMessage("getManagers...");
       
-      return (Vector<ServerInfo>)getServers(1);
+      return getServers(ServerInfo.MANAGER_SERVER);
     }
     
     public Vector getTaskSpaces() throws RemoteException 
     {
       traceMessage("getTaskSpaces...");
-      return getServers(2);
+      return getServers(ServerInfo.TASKSPACE_SERVER);
     }
     
     public LicenseInfo getLicenseInfo() throws RemoteException 
@@ -315,7 +315,7 @@ public class NamingServerImpl extends PureRemoteServerImpl implements NamingServ
       Enumeration<ServerInfo> e = servers.elements();
       while (e.hasMoreElements()) 
       {
-        ServerInfo server = (ServerInfo) e.nextElement();
+        ServerInfo server = e.nextElement();
         if ((mask & server.getServerType()) != 0) 
         {
           tmp.addElement(server);
@@ -330,7 +330,7 @@ public class NamingServerImpl extends PureRemoteServerImpl implements NamingServ
       if (!servers.contains(server)) return;
       
       servers.removeElement(server);
-      if (server.getServerType() == 1) 
+      if (server.getServerType() == ServerInfo.MANAGER_SERVER) 
       {
         ManagerCount mgrCount = (ManagerCount) count.remove(server);
         if(mgrCount != null) 

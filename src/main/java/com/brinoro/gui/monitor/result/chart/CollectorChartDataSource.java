@@ -101,7 +101,8 @@ public class CollectorChartDataSource extends BaseDataSource implements Resource
         xSeriesList.set(serieIndex, null);
         ySeriesList.set(serieIndex, null);
         // Types 0 and 2 reset the whole series; any other type reports data added at e.getIndex().
-        if (e.getType() == 2 || e.getType() == 0) {
+        if (e.getType() == ResourceDataEvent.DATA_CLEARED
+                || e.getType() == ResourceDataEvent.DATA_CHANGED) {
             fireDataReset(serieIndex);
         } else {
             fireDataAdded(serieIndex, e.getIndex());

@@ -118,7 +118,7 @@ public class CollectorTableModel extends AbstractTableModel implements ResourceD
     public void dataChanged(ResourceDataEvent e) {
         // Type 1 marks rows e.getIndex()-1 through e.getIndex() as inserted. Any other type
         // refreshes all rows.
-        if (e.getType() == 1)
+        if (e.getType() == ResourceDataEvent.DATA_ADDED)
             fireTableRowsInserted(e.getIndex() - 1, e.getIndex());
         else
             fireTableDataChanged();
