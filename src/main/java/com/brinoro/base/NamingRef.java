@@ -39,7 +39,7 @@ public class NamingRef {
 		else if (host == null)
 			host = getLocalHost();
 
-		int port = 1099;
+		int port = NamingServer.NAMING_PORT;
 		String parm = System.getProperty("naming.port");
 		if (parm != null) {
 			try {

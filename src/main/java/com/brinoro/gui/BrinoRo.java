@@ -1,6 +1,7 @@
 package com.brinoro.gui;
 
 import com.brinoro.base.NamingException;
+import com.brinoro.base.NamingServer;
 import com.brinoro.base.WorkerStorageInfo;
 import com.brinoro.gui.comparer.PureResultComparer;
 import com.brinoro.gui.manager.ManagerBrowser;
@@ -827,7 +828,7 @@ public class BrinoRo extends BrinoRoFrame implements ChangeListener {
     private void defaultConnect() {
 
         // naming.port is the port the standalone naming server starts on, by default 1099.
-        doConnect("127.0.0.1", Integer.getInteger("naming.port", 1099));
+        doConnect("127.0.0.1", Integer.getInteger("naming.port", NamingServer.NAMING_PORT));
     }
 
     /**
