@@ -29,7 +29,7 @@ public class TimeSlotModelImpl extends AbstractTableModel implements TimeSlotMod
     private Vector slots = new Vector();
     private TreePath[] taskPaths;
     private String[] taskNames;
-    private int dataView = 8;
+    private int dataView = ViewInfo.TASK_SEC_TYPE;
     private Vector eventListeners;
 
     public TimeSlotModelImpl() {

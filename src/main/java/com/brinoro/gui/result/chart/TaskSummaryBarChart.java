@@ -229,9 +229,9 @@ public class TaskSummaryBarChart extends JPanel {
 		
 		// time based views are shown in seconds
 		switch (vi.getType()) {
-		case 1:
-		case 2:
-		case 3:
+		case ViewInfo.MIN_TIME_TYPE:
+		case ViewInfo.AVERAGE_TIME_TYPE:
+		case ViewInfo.MAX_TIME_TYPE:
 			yaxis1.setPrecision(3);
 			yaxis1.setMaxPrecision(3);
 			yaxis1.setTimeUnit(1000L);

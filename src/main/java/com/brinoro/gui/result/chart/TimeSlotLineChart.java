@@ -56,9 +56,9 @@ public class TimeSlotLineChart extends LineChart {
 		
 		// time based views are shown in seconds
 		switch (vi.getType()) {
-		case 1:
-		case 2:
-		case 3:
+		case ViewInfo.MIN_TIME_TYPE:
+		case ViewInfo.AVERAGE_TIME_TYPE:
+		case ViewInfo.MAX_TIME_TYPE:
 			yaxis1.setPrecision(3);
 			yaxis1.setMaxPrecision(3);
 			yaxis1.setTimeUnit(1000L);
@@ -83,7 +83,7 @@ public class TimeSlotLineChart extends LineChart {
 		chart.setBatched(true);
 		
 		// 999 is the "none" view
-		if (vi.getType() == 999) {
+		if (vi.getType() == ViewInfo.NONE_TYPE) {
 			// Picking "none" drops the second view. Any other view creates it and its data source
 			// once, and switching between real views reuses them.
 			if (has2ndDataView()) {
@@ -100,9 +100,9 @@ public class TimeSlotLineChart extends LineChart {
 		yAxis2Title.setText(vi.getAxisLabel());
 		
 		switch (vi.getType()) {
-		case 1:
-		case 2:
-		case 3:
+		case ViewInfo.MIN_TIME_TYPE:
+		case ViewInfo.AVERAGE_TIME_TYPE:
+		case ViewInfo.MAX_TIME_TYPE:
 			yAxis2.setPrecision(3);
 			yAxis2.setMaxPrecision(3);
 			yAxis2.setTimeUnit(1000L);
