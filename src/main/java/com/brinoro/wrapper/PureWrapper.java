@@ -117,10 +117,8 @@ public class PureWrapper {
      * copied.
      */
     protected static void initSystemPropertiesFromPrefs() {
-        InputStream in = null;
-        try {
+        try (InputStream in = PureWrapper.class.getResourceAsStream(appPrefsPath)) {
             Properties appProps = new Properties();
-            in = PureWrapper.class.getResourceAsStream(appPrefsPath);
             appProps.load(in);
             Properties sysProps = System.getProperties();
             Enumeration e = appProps.keys();
@@ -140,8 +138,6 @@ public class PureWrapper {
         } catch (NullPointerException e) {
             System.out.println(I18N.getString(PureWrapper.class,
                 "propsFileError", new Object[] {appPrefsPath}));
-        } finally {
-            closeQuietly(in);
         }
     }
 
@@ -157,10 +153,8 @@ public class PureWrapper {
             binDir = new File(brinoroHome, "lib");
             propsFile = new File(binDir, appPropsPath);
         }
-        InputStream in = null;
-        try {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(propsFile))) {
             Properties appProps = new Properties();
-            in = new BufferedInputStream(new FileInputStream(propsFile));
             appProps.load(in);
             Properties sysProps = System.getProperties();
             Enumeration e = appProps.keys();
@@ -188,18 +182,6 @@ public class PureWrapper {
         } catch (NullPointerException e) {
             System.out.println(I18N.getString(PureWrapper.class,
                 "propsFileError", new Object[] {propsFile}));
-        } finally {
-            closeQuietly(in);
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // ignore
-            }
         }
     }
 

@@ -501,9 +501,7 @@ public class WorkerObjectPanel extends JPanel {
 		}
 		
 		protected void finished() {
-			if (currentWorkerInfo != null
-					&& (currentWorkerInfo.getManagerId() + currentWorkerInfo.getWorkerId()).equals(
-							workerInfo.getManagerId() + workerInfo.getWorkerId())) {
+			if (currentWorkerInfo != null && currentWorkerInfo.getId().equals(workerInfo.getId())) {
 				setCurrentLogRecords(records);
 			}
 			setReady();
