@@ -4,9 +4,12 @@ import com.brinoro.monitor.model.CollectorModel;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.ConnectionMonitor;
 import com.trilead.ssh2.InteractiveCallback;
+import com.trilead.ssh2.KnownHosts;
+import com.trilead.ssh2.ServerHostKeyVerifier;
 import com.trilead.ssh2.Session;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -41,7 +44,18 @@ public abstract class SSHCollector extends AbstractCollector {
             }
         });
         try {
-            sshConnection.connect(null, 0, connectTimeout);
+            sshConnection.connect(new ServerHostKeyVerifier() {
+                // A host that the user's known_hosts lists with another key is refused, as ssh
+                // does; a host that it does not list is accepted.
+                public boolean verifyServerHostKey(String hostname, int port, String keyAlgorithm,
+                                                   byte[] key) throws Exception {
+                    File file = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+                    KnownHosts knownHosts = file.exists() ? new KnownHosts(file) : new KnownHosts();
+                    String name = port == 22 ? hostname : "[" + hostname + "]:" + port;
+                    return knownHosts.verifyHostkey(name, keyAlgorithm, key)
+                           != KnownHosts.HOSTKEY_HAS_CHANGED;
+                }
+            }, 0, connectTimeout);
             authenticate(user, password);
         } catch (SocketTimeoutException ste) {
             throw new CollectException("Timeout connecting to host: " + host + ":" + port, ste);
