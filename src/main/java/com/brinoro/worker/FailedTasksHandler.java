@@ -164,13 +164,11 @@ public class FailedTasksHandler {
         if (addTaskResult) {
             // save task result
             failedTaskResultsMap.addResult(key, btr);
+            noOfStoredResults++;
         }
 
         // add result to summary
         summary.addResult(path, key, time);
-        // Counts all failures, not only the stored ones, so the limit of 1000 caps stored results
-        // by total failures seen.
-        noOfStoredResults++;
 
         return addTaskResult;
     }

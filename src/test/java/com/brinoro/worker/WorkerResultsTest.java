@@ -49,6 +49,16 @@ class WorkerResultsTest {
         return TaskSummaryUtil.totalSummary(ms.getTaskSummaries(), new TreePath(path));
     }
 
+    /** @return a failed result of Scen/Login as the executor reports it, with the task's real index */
+    static BasicTaskResult failure(String message) {
+        BasicTaskResult btr = new BasicTaskResult();
+        btr.setExecutionStatus(3);
+        btr.setTaskPath(new TaskPath(new TaskPathElement[] { new TaskPathElement("Scen", 0),
+                new TaskPathElement("Login", 1) }));
+        btr.setExecutionError(new TaskExecutionError(new TaskExecuteException(message, null), true));
+        return btr;
+    }
+
     @Test
     void storedSlotsAndFailedTasksAreReadBackByTheManager() throws Exception {
         ScenarioModel model = new ScenarioModel();
@@ -68,15 +78,9 @@ class WorkerResultsTest {
                 true);
         storage.close();
 
-        // A failed result as the executor reports it, with the task's real index.
         FailedTasksHandler failed = new FailedTasksHandler();
         failed.enablePersistentStorage("W0", true);
-        BasicTaskResult btr = new BasicTaskResult();
-        btr.setExecutionStatus(3);
-        btr.setTaskPath(new TaskPath(new TaskPathElement[] { new TaskPathElement("Scen", 0),
-                new TaskPathElement("Login", 1) }));
-        btr.setExecutionError(new TaskExecutionError(new TaskExecuteException("refused", null), true));
-        failed.addFailedTaskResult(btr, 2500);
+        failed.addFailedTaskResult(failure("refused"), 2500);
         failed.closePersistentStorage();
 
         ManagerSummaryHandler msh = WorkerStorageManager.getManagerSummaryHandler();
@@ -106,5 +110,18 @@ class WorkerResultsTest {
         assertEquals(1, found.size());
         assertEquals("refused", found.get(0).getExecutionError().getErrorMessage());
         assertEquals("Scen/Login", found.get(0).getTaskPath().getPathName());
+    }
+
+    @Test
+    void aNewErrorIsStoredAfterManyFailuresOfAnother() {
+        FailedTasksHandler failed = new FailedTasksHandler();
+        for (int i = 0; i < 1000; i++) {
+            failed.addFailedTaskResult(failure("refused"), 2500);
+        }
+        failed.addFailedTaskResult(failure("timed out"), 2600);
+        TaskPath login = failure("").getTaskPath();
+        // five results are kept of each error, and a thousand in all
+        assertEquals(5, failed.getFailedTaskResults(login, "refused", 10).size());
+        assertEquals(1, failed.getFailedTaskResults(login, "timed out", 10).size());
     }
 }
