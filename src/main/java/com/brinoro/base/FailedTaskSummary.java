@@ -195,7 +195,7 @@ public class FailedTaskSummary implements Serializable  {
 			results = new FailedTaskSummaryResults(failedResults.getKey());
 			failedTaskResultsMap.put(failedResults.getKey(), results);
 		}
-		results.add(failedResults);
+		results.add(failedResults, interval);
 	}
 
 }

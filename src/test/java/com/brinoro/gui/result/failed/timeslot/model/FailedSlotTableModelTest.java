@@ -6,6 +6,8 @@ import com.brinoro.base.FailedTaskSummary;
 import com.brinoro.task.result.TaskPath;
 import com.brinoro.task.result.TaskPathElement;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -26,5 +28,18 @@ class FailedSlotTableModelTest {
         assertEquals(1L, model.getValueAt(0, 1));
         assertEquals(0L, model.getValueAt(1, 1));
         assertEquals(1L, model.getValueAt(2, 1));
+    }
+
+    @Test
+    void aManagersFailuresAreMergedIntoSlotsOfTheInterval() {
+        FailedTaskSummary manager = new FailedTaskSummary();
+        TaskPath logout = new TaskPath(new TaskPathElement[] { new TaskPathElement("Logout", 0) });
+        manager.addResult(logout, "refused", 1001000);
+        manager.addResult(logout, "refused", 1004000);
+        FailedTaskSummary failed = new FailedTaskSummary();
+        // as the console merges each manager's summary with the slot interval
+        failed.merge(manager, 5000);
+        Object[] entries = failed.getAllFailedTaskResults().get(0).getEntries();
+        assertEquals("[1000000=2]", Arrays.toString(entries));
     }
 }
