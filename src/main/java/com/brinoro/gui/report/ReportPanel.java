@@ -456,15 +456,17 @@ public class ReportPanel extends JPanel {
     protected void generateGraphs(String dir) throws IOException {
 		// Detach the model listeners while the graphs are generated
 		TimeSlotModel model = Session.getSession().getResultAccess().getTimeSlotModel();
-		// registerListeners below runs only after every selected graph has been written.
+		// The listeners are registered again when the graphs are written or one fails.
 		model.deRegisterListeners();
 
-		ViewInfo[] viewInfos = ViewInfo.getSummaryViewInfos();
-		for (int i = 0; i < viewInfos.length; i++)
-			if (graphCheckBoxes[i].isSelected())
-				generateGraph(viewInfos[i], dir);
-
-		model.registerListeners();
+		try {
+			ViewInfo[] viewInfos = ViewInfo.getSummaryViewInfos();
+			for (int i = 0; i < viewInfos.length; i++)
+				if (graphCheckBoxes[i].isSelected())
+					generateGraph(viewInfos[i], dir);
+		} finally {
+			model.registerListeners();
+		}
 
     }
 

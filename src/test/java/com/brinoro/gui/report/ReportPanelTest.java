@@ -1,6 +1,7 @@
 package com.brinoro.gui.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinoro.result.RunResults;
@@ -8,10 +9,13 @@ import com.brinoro.result.ViewInfo;
 import com.brinoro.session.Session;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.event.TableModelListener;
+import javax.swing.table.AbstractTableModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,5 +47,20 @@ class ReportPanelTest {
         String[] files = tmp.list();
         Arrays.sort(files);
         assertEquals(graphs.stream().sorted().toList(), List.of(files));
+    }
+
+    @Test
+    void theResultViewsKeepUpdatingWhenAGraphCannotBeWritten(@TempDir File tmp) throws Exception {
+        Session.getSession().initProxies();
+        RunResults.store(Session.getSession().getResultStore(), 1000000, 3);
+        AbstractTableModel model =
+                (AbstractTableModel) Session.getSession().getResultAccess().getTimeSlotModel();
+        TableModelListener view = e -> { };
+        model.addTableModelListener(view);
+        ReportPanel panel = new ReportPanel(null);
+        panel.graphCheckBoxes[0].setSelected(true);
+
+        assertThrows(IOException.class, () -> panel.generateGraphs(new File(tmp, "missing").getPath()));
+        assertTrue(Arrays.asList(model.getTableModelListeners()).contains(view));
     }
 }
