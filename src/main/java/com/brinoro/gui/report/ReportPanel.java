@@ -37,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.tree.TreePath;
 
@@ -395,14 +396,26 @@ public class ReportPanel extends JPanel {
     	worker.execute();
    }
 
-	private void doSave(String content, String dir) throws IOException {
+	private void doSave(String content, String dir) throws Exception {
 		// Write the file
     	FileWriter writer = new FileWriter(dir + File.separator + reportFilename.getText());
     	writer.write(content);
     	writer.close();
 
-		// Generate graphs
-		generateGraphs(dir);
+		// Generate graphs on the event thread, as they build a frame and a chart and change the
+		// time slot model that the result views show
+		final Exception[] error = new Exception[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					generateGraphs(dir);
+				} catch (Exception ex) {
+					error[0] = ex;
+				}
+			}
+		});
+		if (error[0] != null)
+			throw error[0];
 	}
 
     /** Generates the report. */
@@ -438,8 +451,8 @@ public class ReportPanel extends JPanel {
 		reportDialog.setVisible(false);
 		WaitMessageWindow.showMessage(getText("waitMessage"), 20);
 		setBusy();
-		// The report text is built on the event thread. Only the file writing and graph encoding
-		// move to the worker.
+		// The report text is built on the event thread. Only the file writing moves to the worker,
+		// which has the graphs drawn back on the event thread.
 		ReportWriter writer = generateReport(true);
 		save(writer.getBuffer().toString(), reportLocation.getText(), false);
     }
