@@ -164,7 +164,8 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
     /**
      * Only active sequence nodes are prepared, in tree order, so array positions can differ from
      * tree child indexes. Data source validation is turned off before preparing. Any failure is
-     * printed and swallowed, leaving the previous scenarios and marshal handler in place.
+     * printed and thrown to the manager, leaving the previous scenarios and marshal handler in
+     * place.
      */
     public void setScenarioModel(ScenarioModel model) throws RemoteException {
 
@@ -199,6 +200,7 @@ public class WorkerImpl extends PureRemoteServerImpl implements Worker,
 
         } catch (Throwable t) {
             t.printStackTrace();
+            throw new RemoteException(t.getMessage(), t);
         }
     }
 
