@@ -1323,8 +1323,8 @@ public class ManagerProxy {
 
     /**
      * The stop request goes to every manager first. Then, while any worker is still reported
-     * running, the cache is refreshed every 2000 ms: at most 11 refreshes and 12 sleeps, about 24
-     * s. After that done() reloads from naming either way.
+     * running, the cache is refreshed every 2000 ms unless a poll still runs: at most 11 refreshes
+     * and 12 sleeps, about 24 s. After that done() reloads from naming either way.
      */
     private void doStopAllWorkers(final boolean gracefully) {
         final Vector managerInfos = this.resultAccessImpl.getManagerInfos();
@@ -1355,7 +1355,12 @@ public class ManagerProxy {
                     } catch (InterruptedException ex) {
                     }
                     if (isWorkersRunning() && count <= 10) {
-                        reloadManager(-1, null);
+                        // A poll still running is left to finish, as a new one would stop it
+                        // and the final slot's event with it
+                        PollManagersCommand poll = pollManagersCommand;
+                        if (poll == null || !poll.isRunning()) {
+                            reloadManager(-1, null);
+                        }
                         count++;
                     } else {
                         break;
