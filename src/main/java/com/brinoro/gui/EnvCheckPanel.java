@@ -293,11 +293,16 @@ extends JPanel
 			userProps.setCountBytes(countBytes.isSelected()) ;
 		}
 		
-		// Only an unchecked box writes a level, Integer.MAX_VALUE. A checked box leaves the stored
-		// level unchanged.
+		// An unchecked box writes the level Integer.MAX_VALUE, which turns worker logging off. A
+		// checked box turns it on again at the default level, 40000, and else keeps the level.
 		if (ignoreWorkerLog != null && ! ignoreWorkerLog.isSelected())
 		{
 			userProps.setWorkerLogLevel(Integer.MAX_VALUE) ;
+		}
+		else if (ignoreWorkerLog != null
+		&& userProps.getWorkerLogLevel().intValue() == Integer.MAX_VALUE)
+		{
+			userProps.setWorkerLogLevel(40000) ;
 		}
 		
 		if (workerLogSize != null)
