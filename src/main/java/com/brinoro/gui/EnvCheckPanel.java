@@ -307,8 +307,8 @@ extends JPanel
 		
 		if (workerLogSize != null)
 		{
-			// Empty or non-numeric text throws NumberFormatException.
-			userProps.setWorkerLogSize(new Integer(workerLogSize.getText())) ;
+			// Empty text is stored as 0, as the worker log preferences do.
+			userProps.setWorkerLogSize(new Integer(workerLogSize.getIntValue())) ;
 		}
 		
 		// Worker properties are pushed before the property listeners are notified.

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import se.pureit.swing.textfield.IntegerTextField;
 import se.pureit.util.i18n.I18N;
 
 /**
@@ -49,6 +50,16 @@ class EnvCheckPanelTest {
         log.setSelected(true);
         panel.apply();
         assertEquals(40000, props.getWorkerLogLevel().intValue());
+    }
+
+    @Test
+    void anEmptyWorkerLogSizeIsAppliedAsZero() {
+        props.setWorkerLogSize(1000);
+        EnvCheckPanel panel = new EnvCheckPanel();
+        find(panel, IntegerTextField.class, "properties.ignoreWorkerLogSize.info").setText("");
+
+        panel.apply();
+        assertEquals(0, props.getWorkerLogSize().intValue());
     }
 
     /** @return the component of the type whose tool tip is the text of the key */
