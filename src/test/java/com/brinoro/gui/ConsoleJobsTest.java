@@ -585,7 +585,7 @@ class ConsoleJobsTest {
                 .collect(Collectors.joining("\n"));
     }
 
-    private static <T> List<T> components(Container c, Class<T> type) {
+    static <T> List<T> components(Container c, Class<T> type) {
         List<T> list = new ArrayList<>();
         for (Component child : c.getComponents()) {
             if (type.isInstance(child)) {

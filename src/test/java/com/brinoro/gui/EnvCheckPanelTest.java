@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.brinoro.session.Session;
 import com.brinoro.session.UserProperties;
 
-import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.JCheckBox;
@@ -63,17 +62,9 @@ class EnvCheckPanelTest {
     }
 
     /** @return the component of the type whose tool tip is the text of the key */
-    static <T extends JComponent> T find(Container c, Class<T> type, String key) {
+    private static <T extends JComponent> T find(Container c, Class<T> type, String key) {
         String tip = I18N.getString(EnvCheckPanel.class, key);
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && tip.equals(type.cast(child).getToolTipText())) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type, key) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return ConsoleJobsTest.components(c, type).stream().filter(t -> tip.equals(t.getToolTipText()))
+                .findFirst().get();
     }
 }
